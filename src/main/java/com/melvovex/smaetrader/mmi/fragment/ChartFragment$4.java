@@ -1,0 +1,25 @@
+package com.melvovex.smaetrader.mmi.fragment;
+
+import java.util.TimerTask;
+
+import com.melvovex.smaetrader.mobile_core.utils.Logger;
+
+/**
+ * Runs on the Timer thread and only sends the request; drawing happens later through
+ * messageHandler.
+ */
+class ChartFragment$4 extends TimerTask {
+    final ChartFragment fragment;
+
+    ChartFragment$4(ChartFragment chartfragment) {
+        super();
+        this.fragment = chartfragment;
+    }
+
+    @Override
+    public void run() {
+        Logger.debug("ChartFragment", "Chart AutoRefresh!");
+        fragment.requestChartData(fragment.goodsCode, fragment.getCurrentChartName(), 1);
+    }
+
+}

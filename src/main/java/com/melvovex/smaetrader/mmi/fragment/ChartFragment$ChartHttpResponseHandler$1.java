@@ -1,0 +1,26 @@
+package com.melvovex.smaetrader.mmi.fragment;
+
+class ChartFragment$ChartHttpResponseHandler$1 implements Runnable {
+    final ChartFragment$ChartHttpResponseHandler handler;
+    private final String response;
+
+    ChartFragment$ChartHttpResponseHandler$1(ChartFragment$ChartHttpResponseHandler chartfragment_charthttpresponsehandler, String s) {
+        this.handler = chartfragment_charthttpresponsehandler;
+        this.response = s;
+    }
+
+    @Override
+    public void run() {
+        // Locks on the fragment so that two responses parsed at the same time do not change the
+        // containers together.
+        synchronized (handler.fragment) {
+            if (handler.chartName.equals("闪电图")) {
+                handler.fragment.updateTickData(response);
+            } else {
+                handler.fragment.parseChartResponse(response, handler.chartName);
+            }
+        }
+        // Sent even if parsing failed or returned early, so that the progress bar is hidden.
+        handler.fragment.messageHandler.obtainMessage(handler.requestType, handler.chartName).sendToTarget();
+    }
+}
