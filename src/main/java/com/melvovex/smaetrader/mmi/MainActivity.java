@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melvovex.smaetrader.R;
 import com.melvovex.smaetrader.business.global.BaseActivity;
+import com.melvovex.smaetrader.business.global.DialogClickListener;
 import com.melvovex.smaetrader.business.global.GlobalApplication;
 import com.melvovex.smaetrader.mmi.fragment.BaseFragment;
 import com.melvovex.smaetrader.mobile_core.connection.ConnectionManager;
@@ -79,25 +80,25 @@ public class MainActivity extends BaseActivity {
     private void showFragment(BaseFragment fragment) {
         hideProgress();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(marketFragment);
-        transaction.b(aboutFragment);
-        transaction.b(chartFragment);
-        transaction.b(accountFragment);
-        transaction.b(positionFragment);
-        transaction.b(settingFragment);
-        transaction.b(newsFragment);
-        transaction.b(orderFragment);
-        transaction.b(closedFragment);
-        transaction.b(noticeFragment);
-        transaction.c(fragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.hide(marketFragment);
+        transaction.hide(aboutFragment);
+        transaction.hide(chartFragment);
+        transaction.hide(accountFragment);
+        transaction.hide(positionFragment);
+        transaction.hide(settingFragment);
+        transaction.hide(newsFragment);
+        transaction.hide(orderFragment);
+        transaction.hide(closedFragment);
+        transaction.hide(noticeFragment);
+        transaction.show(fragment);
+        transaction.commit();
         // currentFragment is updated only after commit, so broadcast, touch and refresh handling
         // follow the fragment just shown.
         currentFragment = fragment;
     }
 
-    private PopupWindow createPopupWindow(Context context) {
+    PopupWindow createPopupWindow(Context context) {
         PopupWindow popupWindow = new PopupWindow(context);
         popupWindow.setContentView(popupView);
         popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -113,7 +114,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Shows the fragment and then calls onPrepare on it, so a tab switch reloads its data.
      */
-    private void switchFragment(BaseFragment fragment) {
+    void switchFragment(BaseFragment fragment) {
         showFragment(fragment);
         refreshCurrentFragment();
     }
@@ -247,16 +248,16 @@ public class MainActivity extends BaseActivity {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // Fragments are looked up by id from the layout, so these fields stay null if the layout
         // lacks those ids.
-        marketFragment = (BaseFragment) fragmentManager.a(R.id.fragment_market);
-        chartFragment = (BaseFragment) fragmentManager.a(R.id.fragment_chart);
-        accountFragment = (BaseFragment) fragmentManager.a(R.id.fragment_account);
-        positionFragment = (BaseFragment) fragmentManager.a(R.id.fragment_position);
-        orderFragment = (BaseFragment) fragmentManager.a(R.id.fragment_guadan);
-        closedFragment = (BaseFragment) fragmentManager.a(R.id.fragment_closed);
-        noticeFragment = (BaseFragment) fragmentManager.a(R.id.fragment_notice);
-        settingFragment = (BaseFragment) fragmentManager.a(R.id.fragment_setting);
-        aboutFragment = (BaseFragment) fragmentManager.a(R.id.fragment_about);
-        newsFragment = (BaseFragment) fragmentManager.a(R.id.fragment_news);
+        marketFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_market);
+        chartFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_chart);
+        accountFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_account);
+        positionFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_position);
+        orderFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_guadan);
+        closedFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_closed);
+        noticeFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_notice);
+        settingFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_setting);
+        aboutFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_about);
+        newsFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_news);
 
         companyNameView = (TextView) findViewById(R.id.main_companyName);
         userNameView = (TextView) findViewById(R.id.main_userName);
@@ -322,7 +323,7 @@ public class MainActivity extends BaseActivity {
         // An empty code map after restore means the app state was lost, so the user is told and
         // the dialog listener handles it.
         if (GlobalApplication.getInstance().getCodeMap().isEmpty()) {
-            showMessage(R.string.prompt_str, R.string.restore_error, new RestoreDialogListener(this));
+            showMessage(R.string.prompt_str, R.string.restore_error, new DialogClickListener(this));
         }
     }
 

@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected Response.ErrorListener createErrorListener() {
+    public Response.ErrorListener createErrorListener() {
         return new ErrorListener(this);
     }
 
@@ -151,9 +151,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // If the app is exiting this screen closes; without a mounted SD card a notice is shown
-        // instead of loading traders.
-        if (GlobalApplication.getInstance().isExiting()) {
+        // Once the splash has handed over to the trader screen it closes again; without a mounted
+        // SD card a notice is shown instead of loading traders.
+        if (GlobalApplication.getInstance().isSplashDone()) {
             finish();
         } else if (!NumberUtils.isSdcardMounted()) {
             showMessage(R.string.prompt_str, R.string.sdcard_notice, new SdcardNoticeListener(this));

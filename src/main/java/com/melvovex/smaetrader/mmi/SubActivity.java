@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.melvovex.smaetrader.R;
 import com.melvovex.smaetrader.business.global.BaseActivity;
-import com.melvovex.smaetrader.business.global.BusinessReceiver;
+import com.melvovex.smaetrader.business.global.DialogClickListener;
+import com.melvovex.smaetrader.business.global.MuchService;
 import com.melvovex.smaetrader.business.global.GlobalApplication;
 import com.melvovex.smaetrader.mmi.fragment.BaseFragment;
 import com.melvovex.smaetrader.mmi.fragment.ColorSettingFragment;
@@ -22,7 +23,7 @@ import com.melvovex.smaetrader.mmi.fragment.MarketCloseFragment;
 import com.melvovex.smaetrader.mmi.fragment.MarketEditFragment;
 import com.melvovex.smaetrader.mmi.fragment.NewsGroupFragment;
 import com.melvovex.smaetrader.mmi.fragment.NoticeContentFragment;
-import com.melvovex.smaetrader.mmi.fragment.OpenPositionFragment;
+import com.melvovex.smaetrader.mmi.fragment.MarketOpenFragment;
 import com.melvovex.smaetrader.mmi.fragment.TraderInfoFragment;
 import com.melvovex.smaetrader.mobile_core.connection.ConnectionManager;
 import com.melvovex.smaetrader.mobile_core.packages.PackageObj;
@@ -62,13 +63,14 @@ public class SubActivity extends BaseActivity {
 
 		intentFilter.addAction("com.melvovex.smaetrader.wtjy");
 		intentFilter.addAction("com.melvovex.smaetrader.xjjy");
+		intentFilter.addAction("com.melvovex.smaetrader.ggcx");
 
 		registerReceiver(actionReceiver, intentFilter);
 	}
 
 	/**
 	 * If UI rules are not loaded, a progress message is shown and a query is sent to
-	 * BusinessReceiver; the RuleBack broadcast then calls this method again. Once the rules are
+	 * MuchService; the RuleBack broadcast then calls this method again. Once the rules are
 	 * loaded, the page is prepared.
 	 */
 	private void queryUiRule() {
@@ -77,11 +79,11 @@ public class SubActivity extends BaseActivity {
 			showProgress(msg);
 			Intent intent = new Intent();
 			intent.setAction("com.melvovex.smaetrader.QueryUIRule");
-			intent.setClass(this, BusinessReceiver.class);
+			intent.setClass(this, MuchService.class);
 			startService(intent);
 		} else {
 			FragmentManager fm = this.getSupportFragmentManager();
-			BaseFragment firm = (BaseFragment) fm.a("sub");
+			BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
 			if (firm != null) {
 				firm.onPrepare();
 			}
@@ -100,7 +102,7 @@ public class SubActivity extends BaseActivity {
 		FragmentManager fm = this.getSupportFragmentManager();
 		// The fragment tagged "sub" gets the broadcast first; the activity handles it only when
 		// the fragment is missing or returns false.
-		BaseFragment firm = (BaseFragment) fm.a("sub");
+		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
 		if (firm == null || !firm.onReceive(context, receiverIntent)) {
 			String action = receiverIntent.getAction();
 			if (action.equals("com.melvovex.smaetrader.ConnectError")) {
@@ -139,18 +141,18 @@ public class SubActivity extends BaseActivity {
 	public void showFragment(BaseFragment fragment) {
 		hideProgress();
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Replaces the content under the same "sub" tag and adds the change to the back stack,
 		// named by the fragment class, so Back returns to the previous page.
-		transaction.b(R.id.Containers, fragment, "sub");
-		transaction.a(fragment.getClass().getName());
-		transaction.a();
+		transaction.replace(R.id.Containers, fragment, "sub");
+		transaction.addToBackStack(fragment.getClass().getName());
+		transaction.commit();
 	}
 
 	@Override
 	protected void onConnectionLost() {
 		FragmentManager fm = this.getSupportFragmentManager();
-		BaseFragment firm = (BaseFragment) fm.a("sub");
+		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
 		if (firm == null || !firm.handleBack()) {
 			scheduleTimeout(R.string.link_break);
 		}
@@ -161,7 +163,7 @@ public class SubActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// Applied before setContentView so it covers the first frame.
-		applyScreenSecurity();
+		applyKeepScreenOn();
 		setContentView(R.layout.activity_sub);
 
 		initViewsAndFragment();
@@ -170,7 +172,7 @@ public class SubActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		FragmentManager fm = this.getSupportFragmentManager();
-		BaseFragment firm = (BaseFragment) fm.a("sub");
+		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
 		// The fragment may consume key events such as Back before the activity sees them.
 		if (firm != null && firm.onKeyDown(keyCode, event)) {
 			return true;
@@ -183,7 +185,7 @@ public class SubActivity extends BaseActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 
 		if (GlobalApplication.getInstance().getCodeMap().isEmpty()) {
-			showMessage(R.string.prompt_str, R.string.restore_error, new SubRestoreDialogListener(this));
+			showMessage(R.string.prompt_str, R.string.restore_error, new DialogClickListener(this));
 		}
 	}
 
@@ -222,7 +224,7 @@ public class SubActivity extends BaseActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		FragmentManager fm = this.getSupportFragmentManager();
-		BaseFragment firm = (BaseFragment) fm.a("sub");
+		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
 		if (firm != null) {
 			return firm.onTouch(event);
 		} else {
@@ -256,7 +258,7 @@ public class SubActivity extends BaseActivity {
 			fragment = NoticeContentFragment.newInstance();
 			break;
 		case 5:
-			fragment = OpenPositionFragment.newInstance();
+			fragment = MarketOpenFragment.newInstance();
 			break;
 		case 6:
 			fragment = MarketCloseFragment.newInstance();
@@ -271,11 +273,11 @@ public class SubActivity extends BaseActivity {
 
 		if (fragment != null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			// Added with the "sub" tag, which every lookup in this class depends on. This first
 			// page is not added to the back stack.
-			transaction.a(R.id.Containers, fragment, "sub");
-			transaction.a();
+			transaction.add(R.id.Containers, fragment, "sub");
+			transaction.commit();
 		}
 	}
 

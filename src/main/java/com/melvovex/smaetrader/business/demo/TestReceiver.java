@@ -27,10 +27,10 @@ class TestReceiver extends BroadcastReceiver {
 			// 获取密钥回调处理
 			PackageObj pkgobj = intent.getParcelableExtra("BUNDLE_PACKAGE");
 			try {
-				ConnectionState.key = new String(pkgobj.getData(), "UTF-8");
+				ConnectionState.secretKey = new String(pkgobj.getBody(), "UTF-8");
 				Logger.log("TestActivity", "获取密钥");
 				activity.logView.setText(String.format("获取密钥:%s\n%s",
-						ConnectionState.key, activity.logView.getText()));
+						ConnectionState.secretKey, activity.logView.getText()));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -40,13 +40,13 @@ class TestReceiver extends BroadcastReceiver {
 			try {
 				String backstr = String.format(
 						"%s",
-						new String(pkgobj.getData(), "UTF-8"));
+						new String(pkgobj.getBody(), "UTF-8"));
 				Logger.log("TestActivity", backstr);
 				activity.logView.setText(String.format("登录返回:%s\n%s", backstr,
 						activity.logView.getText()));
-				// 获取登录返回报文中的sessionId，sessionUid信息
-				activity.packageSessionId = pkgobj.getSessionId();
-				activity.packageSessionUid = pkgobj.getSessionUid();
+				// 获取登录返回报文头中的客户号(clientId)和客户认证号(clientIdAuth)
+				activity.packageSessionId = pkgobj.getClientId();
+				activity.packageSessionUid = pkgobj.getClientIdAuth();
 				// 报文体中也可以获取相应的数据
 				JSONObject jsonobj = new JSONObject(backstr)
 						.getJSONObject("MiTRRoot").getJSONObject("Root");
@@ -64,7 +64,7 @@ class TestReceiver extends BroadcastReceiver {
 			try {
 				String backstr = String.format(
 						"%s",
-						new String(pkgobj.getData(), "UTF-8"));
+						new String(pkgobj.getBody(), "UTF-8"));
 				Logger.log("TestActivity", backstr);
 				activity.logView.setText(String.format("资金账户返回:%s\n%s", backstr,
 						activity.logView.getText()));
@@ -85,7 +85,7 @@ class TestReceiver extends BroadcastReceiver {
 			try {
 				String backstr = String.format(
 						"%s",
-						new String(pkgobj.getData(), "UTF-8"));
+						new String(pkgobj.getBody(), "UTF-8"));
 				Logger.log("TestActivity", backstr);
 				activity.logView.setText(String.format("商品信息返回:%s\n%s", backstr,
 						activity.logView.getText()));
@@ -106,7 +106,7 @@ class TestReceiver extends BroadcastReceiver {
 			try {
 				String backstr = String.format(
 						"%s",
-						new String(pkgobj.getData(), "UTF-8"));
+						new String(pkgobj.getBody(), "UTF-8"));
 				Logger.log("TestActivity", backstr);
 				activity.logView.setText(String.format("行情订阅返回:%s\n%s", backstr,
 						activity.logView.getText()));
@@ -119,7 +119,7 @@ class TestReceiver extends BroadcastReceiver {
 			try {
 				String backstr = String.format(
 						"%s",
-						new String(pkgobj.getData(), "UTF-8"));
+						new String(pkgobj.getBody(), "UTF-8"));
 				Logger.log("TestActivity", backstr);
 				activity.logView.setText(String.format("取消订阅返回:%s\n%s", backstr,
 						activity.logView.getText()));
@@ -133,7 +133,7 @@ class TestReceiver extends BroadcastReceiver {
 			try {
 				String backstr = String.format(
 						"%s",
-						new String(pkgobj.getData(), "UTF-8"));
+						new String(pkgobj.getBody(), "UTF-8"));
 				Logger.log("TestActivity", backstr);
 				activity.logView.setText(String.format("行情推送:%s", backstr));
 
@@ -146,7 +146,7 @@ class TestReceiver extends BroadcastReceiver {
 			try {
 				String backstr = String.format(
 						"%s",
-						new String(pkgobj.getData(), "UTF-8"));
+						new String(pkgobj.getBody(), "UTF-8"));
 				Logger.log("TestActivity", backstr);
 				activity.logView.setText(String.format("登出返回:%s\n%s", backstr,
 						activity.logView.getText()));

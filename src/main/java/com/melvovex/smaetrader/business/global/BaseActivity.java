@@ -143,7 +143,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public void applyKeepScreenOn() {
-		if (GlobalApplication.getInstance().getSettings().isKeepScreenOn()) {
+		if (GlobalApplication.getInstance().getSettings().isLockScreen()) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			setAutoLock(false);
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/** Callback when application found that it's used in other device */
 	protected void showElsewhereLoginDialog() {
-		dialogHelper.showDialog(this, R.string.prompt_str,
+		dialogHelper.showAlert(this, R.string.prompt_str,
 				R.string.elsewhere_login, android.R.string.ok,
 				new DialogClickListener(this));
 	}
@@ -183,14 +183,14 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/** Simply shows message dialog box */
 	protected void showMessage(int title, int message) {
-		dialogHelper.showDialog(this, title, message, android.R.string.ok);
+		dialogHelper.showAlert(this, title, message, android.R.string.ok);
 	}
 
 
 	/** Simply shows message dialog box */
 	protected void showMessage(int title, int message,
 			DialogInterface.OnClickListener listener) {
-		dialogHelper.showDialog(this, title, message, android.R.string.ok, listener);
+		dialogHelper.showAlert(this, title, message, android.R.string.ok, listener);
 	}
 
 	public boolean isProgressShowing() {

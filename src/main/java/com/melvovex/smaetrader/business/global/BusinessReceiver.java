@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.melvovex.smaetrader.business.data.GoodsInfo;
 import com.melvovex.smaetrader.business.data.OrderData;
-import com.melvovex.smaetrader.business.data.PositionItem;
 import com.melvovex.smaetrader.business.push.PushProcessor;
 import com.melvovex.smaetrader.business.push.QuoteParser;
 import com.melvovex.smaetrader.mmi.fragment.MarketCloseFragment;
@@ -81,46 +80,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 			entry.getValue().getPositions().clear();
 		}
 
-		for (int i = 0; i < arr.length(); i++) {
-			String goodsCode = arr.getJSONObject(i).getString("GoodsCode");
-			String buySellType = arr.getJSONObject(i).getString("BuyOrSell");
-			double newPrice = arr.getJSONObject(i).getDouble("HolderPrice");
-			double openPrice = arr.getJSONObject(i).getDouble("OrderPrice");
-			String qty = arr.getJSONObject(i).getString("Qty");
-			String tradeNo = arr.getJSONObject(i).getString("OpenTradeNo");
-			String openDate = arr.getJSONObject(i).getString("OpenDate");
-			String slOrder = arr.getJSONObject(i).getString("SLOrder");
-			String tpOrder = arr.getJSONObject(i).getString("TPOrder");
-			double slPrice = arr.getJSONObject(i).optDouble("SLPrice",0);
-			String slDate = arr.getJSONObject(i).getString("SLDeadLine");
-			String tpDate = arr.getJSONObject(i).getString("TPDeadLine");
-			double tpPrice = arr.getJSONObject(i).optDouble("TPPrice",0);
-
-			GoodsInfo goodsinfo = mapCodes.get(goodsCode);
-			if (goodsinfo == null) {
-				return;
-			}
-
-			PositionItem data = new PositionItem();
-			data.setBuyOrSell(buySellType);
-			data.setHolderPrice(newPrice);
-			data.setOpenPrice(openPrice);
-			data.setQty(qty);
-			data.setTradeNo(tradeNo);
-			data.setOpenDate(openDate);
-			data.setSlOrder(slOrder);
-			data.setTpOrder(tpOrder);
-			data.setSlPrice(slPrice);
-			data.setTpPrice(tpPrice);
-			if (slDate.length() > 0)
-				data.setDeadLine(slDate);
-			else if (tpDate.length() > 0)
-				data.setDeadLine(tpDate);
-			else
-				data.setDeadLine("");
-
-			goodsinfo.getPositions().add(data);
-		}
+		MarketOpenFragment.updateOpenTrades(arr);
 
 	}
 
@@ -156,9 +116,9 @@ public class BusinessReceiver extends BroadcastReceiver {
 
 			OrderData data = new OrderData();
 			data.setQty(qty);
-			data.setPrice(price);
-			data.setTime(time);
-			data.setDeadLine(deadLine);
+			data.setOrderPrice(price);
+			data.setOrderTime(time);
+			data.setDeadline(deadLine);
 			data.setTradeNo(tradeNo);
 			data.setSlPrice(slPrice);
 			data.setTpPrice(tpPrice);
@@ -178,7 +138,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 		String backstr;
 		try {
 			backstr = String.format("%s",
-					new String(pkgobj.getData(), "UTF-8"));
+					new String(pkgobj.getBody(), "UTF-8"));
 			if (act.equals("com.melvovex.smaetrader.cjtz")) {
 				JSONObject rec = new JSONObject(backstr)
 						.getJSONObject("MiTRRoot").getJSONObject("Root");
@@ -186,11 +146,11 @@ public class BusinessReceiver extends BroadcastReceiver {
 				if (rec.getString("R2").length() > 0) {
 					JSONArray arr = rec.getJSONArray("R2");
 					removeClosedOrders(arr);
-					MarketOpenFragment.a(arr);
+					MarketOpenFragment.updateOpenTrades(arr);
 				}
 				if (rec.getString("R3").length() > 0) {
 					JSONArray arr = rec.getJSONArray("R3");
-					MarketCloseFragment.a(arr);
+					MarketCloseFragment.updateCloseTrades(arr);
 				}
 
 				sendPushRefresh(context);
@@ -205,28 +165,28 @@ public class BusinessReceiver extends BroadcastReceiver {
 					JSONObject jsonobj = rec.getJSONObject(i);
 					String ruleid = jsonobj.getString("ctrlID");
 					if (ruleid.equals("14"))
-						GlobalApplication.getInstance().setCtrl14Value(
+						GlobalApplication.getInstance().setMaxQuantity(
 								jsonobj.getString("ctrlVal"));
 					else if (ruleid.equals("15"))
-						GlobalApplication.getInstance().setCtrl15Value(
+						GlobalApplication.getInstance().setCurrentPrice(
 								jsonobj.getString("ctrlVal"));
 					else if (ruleid.equals("16"))
-						GlobalApplication.getInstance().setCtrl16Value(
+						GlobalApplication.getInstance().setUpperLimit(
 								jsonobj.getString("ctrlVal"));
 					else if (ruleid.equals("17"))
-						GlobalApplication.getInstance().setCtrl17Value(
+						GlobalApplication.getInstance().setLowerLimit(
 								jsonobj.getString("ctrlVal"));
 					else if (ruleid.equals("5"))
-						GlobalApplication.getInstance().setCtrl5Value(
+						GlobalApplication.getInstance().setRiskType(
 								jsonobj.getString("ctrlVal"));
 					else if (ruleid.equals("7"))
-						GlobalApplication.getInstance().setCtrl7Value(
+						GlobalApplication.getInstance().setWeekValidFlag(
 								jsonobj.getString("ctrlVal"));
 					else if (ruleid.equals("8"))
-						GlobalApplication.getInstance().setCtrl8Value(
+						GlobalApplication.getInstance().setAlwaysValidFlag(
 								jsonobj.getString("ctrlVal"));
 				}
-				GlobalApplication.getInstance().setRulesLoaded(true);
+				GlobalApplication.getInstance().setRuleLoaded(true);
 
 				sendRuleBack(context);
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Whichever button is pressed, the activity goes back to the trader screen.
  */
-class DialogClickListener implements DialogInterface.OnClickListener {
+public class DialogClickListener implements DialogInterface.OnClickListener {
 	
 	final BaseActivity activity;
 	
-	DialogClickListener(BaseActivity activity) {
+	public DialogClickListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -24,7 +24,6 @@ import com.melvovex.smaetrader.mobile_core.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.TimeZone;
 
 import org.acra.ACRA;
@@ -356,7 +355,7 @@ public class GlobalApplication extends Application {
         AppSettings settings2 = getSettings();
 
         settings2.setUpColorGreen(settingPrefs.getBoolean("hqzdys", false));
-        settings2.setXjdyxq(settingPrefs.getInt("xjdyxq", 1));
+        settings2.setDefaultDeadline(settingPrefs.getInt("xjdyxq", 1));
         settings2.setChartAutoRefresh(settingPrefs.getBoolean("chartautorefresh", true));
         settings2.setLockScreen(settingPrefs.getBoolean("lockscreen", false));
         settings2.setJcsl(settingPrefs.getBoolean("jcsl", true));
@@ -428,7 +427,7 @@ public class GlobalApplication extends Application {
 
     // A device id is generated on first request and kept only in memory. A new id is produced each
     // time the process starts.
-    public String getDeviceId() {
+    public String getDeviceGuid() {
         if (deviceId == null || deviceId.length() <=0 ) {
            deviceId =  NumberUtils.generateDeviceId();
         }
@@ -472,7 +471,7 @@ public class GlobalApplication extends Application {
                 .putBoolean("jcsl", settings.isJcsl())
                 .putBoolean("jyqr", settings.isTradeConfirm())
                 .putFloat("diancha", settings.getSpread())
-                .putInt("xjdyxq", settings.getXjdyxq())
+                .putInt("xjdyxq", settings.getDefaultDeadline())
                 .putBoolean("statement", settings.isShowStatement())
                 .putString("hidegoods", settings.getHiddenGoods())
                 .putString("username", settings.getUserName())
@@ -672,13 +671,6 @@ public class GlobalApplication extends Application {
         }
     }
 
-    // Clears each goods item's page cache in place but keeps the goods entries themselves.
-    public void clearPageCaches() {
-        for (Map.Entry<String, GoodsInfo> entry : getCodeMap().entrySet()) {
-            entry.getValue().getPageCache().clear();
-        }
-    }
-
     public void setExchange(String exchange) {
         this.exchange = exchange;
     }
@@ -792,4 +784,208 @@ public class GlobalApplication extends Application {
         return portfolio;
     }
 
+    /**
+     * 报文头客户号及客户认证号，取自登录回应的报文头
+     */
+    private int clientId = 0;
+    private int clientIdAuth = 0;
+
+    /**
+     * 会员号 Mid，取自资金账户查询
+     */
+    private String memberId = "";
+
+    /**
+     * 登录回应中的用户号及会话信息
+     */
+    private String uid = "";
+    private String sessionInfo = "";
+    private String sessionUid = "";
+
+    /**
+     * 登录状态：0 未登录，1 已登录，2 别处登录
+     */
+    private int loginStatus = 0;
+
+    /**
+     * 界面规则（3038）是否已取得，及其各控制值
+     */
+    private boolean ruleLoaded = false;
+    private String riskType = "0";
+    private String weekValidFlag = "0";
+    private String alwaysValidFlag = "0";
+    private String maxQuantity = "0";
+    private String currentPrice = "0";
+    private String upperLimit = "0";
+    private String lowerLimit = "0";
+
+    /**
+     * 启动页是否已进入交易商界面
+     */
+    private boolean splashDone = false;
+
+    /**
+     * 重连用的登录信息："登录名:密码"，及密码
+     */
+    private String savedCredentials = "";
+    private String password = "";
+
+    public int getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(int clientId) {
+        this.clientId = clientId;
+    }
+
+    public int getClientIdAuth() {
+        return clientIdAuth;
+    }
+
+    public void setClientIdAuth(int clientIdAuth) {
+        this.clientIdAuth = clientIdAuth;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getSessionInfo() {
+        return sessionInfo;
+    }
+
+    public void setSessionInfo(String sessionInfo) {
+        this.sessionInfo = sessionInfo;
+    }
+
+    public String getSessionUid() {
+        return sessionUid;
+    }
+
+    public void setSessionUid(String sessionUid) {
+        this.sessionUid = sessionUid;
+    }
+
+    public int getLoginStatus() {
+        return loginStatus;
+    }
+
+    public void setLoginStatus(int loginStatus) {
+        this.loginStatus = loginStatus;
+    }
+
+    public boolean isRuleLoaded() {
+        return ruleLoaded;
+    }
+
+    public void setRuleLoaded(boolean ruleLoaded) {
+        this.ruleLoaded = ruleLoaded;
+    }
+
+    // 控制项5：风险率计算方式
+    public String getRiskType() {
+        return riskType;
+    }
+
+    public void setRiskType(String riskType) {
+        this.riskType = riskType;
+    }
+
+    // 控制项7：限价单可选本周有效（"1"）
+    public String getWeekValidFlag() {
+        return weekValidFlag;
+    }
+
+    public void setWeekValidFlag(String weekValidFlag) {
+        this.weekValidFlag = weekValidFlag;
+    }
+
+    // 控制项8：限价单可选永久有效（"1"）
+    public String getAlwaysValidFlag() {
+        return alwaysValidFlag;
+    }
+
+    public void setAlwaysValidFlag(String alwaysValidFlag) {
+        this.alwaysValidFlag = alwaysValidFlag;
+    }
+
+    // 控制项14：单笔最大数量
+    public String getMaxQuantity() {
+        return maxQuantity;
+    }
+
+    public void setMaxQuantity(String maxQuantity) {
+        this.maxQuantity = maxQuantity;
+    }
+
+    // 控制项15：市价成交的默认点差
+    public String getCurrentPrice() {
+        return currentPrice;
+    }
+
+    public void setCurrentPrice(String currentPrice) {
+        this.currentPrice = currentPrice;
+    }
+
+    // 控制项16：点差上限
+    public String getUpperLimit() {
+        return upperLimit;
+    }
+
+    public void setUpperLimit(String upperLimit) {
+        this.upperLimit = upperLimit;
+    }
+
+    // 控制项17：点差下限
+    public String getLowerLimit() {
+        return lowerLimit;
+    }
+
+    public void setLowerLimit(String lowerLimit) {
+        this.lowerLimit = lowerLimit;
+    }
+
+    public boolean isSplashDone() {
+        return splashDone;
+    }
+
+    public void setSplashDone(boolean splashDone) {
+        this.splashDone = splashDone;
+    }
+
+    public String getSavedCredentials() {
+        return savedCredentials;
+    }
+
+    public void setSavedCredentials(String savedCredentials) {
+        this.savedCredentials = savedCredentials;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    /**
+     * 所选交易商的 HTTP 服务地址
+     */
+    public String getServerUrl() {
+        return String.format("http://%s:%d/MobileService", getAccountInfo().getHost(),
+                getAccountInfo().getPort());
+    }
 }

@@ -31,13 +31,11 @@ class LoginConnectCallback implements ConnectionCallback {
     }
 
     /**
-     * A failed connect sets both the connect and login status to 0 before the connect error is
-     * reported.
+     * A failed connect sets the login status to 0 before the connect error is reported.
      */
     @Override
     public void onConnectFailed() {
         Logger.info("LoginService", String.format("网络连接失败!"));
-        GlobalApplication.getInstance().setConnectStatus(0);
         GlobalApplication.getInstance().setLoginStatus(0);
         service.sendConnectError();
     }

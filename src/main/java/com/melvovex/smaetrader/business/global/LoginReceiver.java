@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.android.volley.w;
+import com.android.volley.Response;
 import com.melvovex.smaetrader.R;
 import com.melvovex.smaetrader.business.data.AccountData;
 import com.melvovex.smaetrader.business.data.GoodsInfo;
-import com.melvovex.smaetrader.mobile_core.net.ConnectionManager;
-import com.melvovex.smaetrader.mobile_core.net.RequestManager;
+import com.melvovex.smaetrader.mobile_core.connection.ConnectionManager;
+import com.melvovex.smaetrader.mobile_core.connection.RequestManager;
 import com.melvovex.smaetrader.mobile_core.packages.ConnectionState;
 import com.melvovex.smaetrader.mobile_core.packages.PackageObj;
 import com.melvovex.smaetrader.mobile_core.utils.BroadcastSender;
@@ -79,142 +79,150 @@ public class LoginReceiver extends BroadcastReceiver {
             codemap.clear();
             codeList.clear();
 
-            String hideCodes = GlobalApplication.getInstance().getSettings().getHiddenCodes();
-            String exchangeCode = GlobalApplication.getInstance().getExchangeCode();
+            String hideCodes = GlobalApplication.getInstance().getSettings().getHiddenGoods();
+            String exchangeCode = GlobalApplication.getInstance().getExchange();
 
             // A JSONException, such as a missing key, ends the whole loop. The goods added before
             // the failing item are kept, and the rest are dropped, because both collections were
             // cleared before the loop started.
             try {
                 for (int i = 0; i < root.length(); i++) {
-                    // 剔除无权限数据
-                    String rights = root.getJSONObject(i).getString("Rights").substring(0, 1);
-                    String rightsValue = root.getJSONObject(i).getString("RightsValue")
-                            .substring(0, 1);
-                    if (!(rights.equals("1") && rightsValue.equals("1"))) {
+                    GoodsInfo g = new GoodsInfo();
+                    if (!loadGoods(g, root, i, hideCodes, exchangeCode)) {
                         continue;
                     }
-
-                    GoodsInfo g = new GoodsInfo();
-                    g.setGoodsName(root.getJSONObject(i).getString("GoodsName"));
-
-                    String goodsCode = root.getJSONObject(i).getString("GoodsCode").trim();
-                    g.setGoodsCode(goodsCode);
-
-                    // 在隐藏商品名单中的商品设为不显示
-                    if (hideCodes.contains(goodsCode)) {
-                        g.setVisible(false);
-                    }
-
-                    // 交易所品种代码
-                    g.setQuoteCode(goodsCode, exchangeCode);
-                    String exchangCode = root.getJSONObject(i).getString("ExchID");
-                    // 交易所编码
-                    g.setExchId(exchangCode);
-                    g.setFCode(root.getJSONObject(i).getString("FCode"));
-                    g.setBCode(root.getJSONObject(i).getString("BCode"));
-                    g.setMarketValve(root.getJSONObject(i).getString("MarketValve"));
-                    g.setHqCode(root.getJSONObject(i).getString("HqCode"));
-                    // 是否允许交易
-                    g.setIsTrade(root.getJSONObject(i).getString("IsTrade"));
-
-                    g.setOpenCloseStatus(root.getJSONObject(i).getInt("OpenCloseStatus"));
-                    // 报价类型
-                    g.setQuoteType(root.getJSONObject(i).getInt("QuoteType"));
-                    // 报价方式
-                    g.setPriceMode(root.getJSONObject(i).getInt("PriceMode"));
-                    // 开盘价
-                    String open = root.getJSONObject(i).getString("Open");
-                    g.setOpen(open);
-
-                    // 最高价
-                    double high = root.getJSONObject(i).getDouble("High");
-                    g.setHigh(high);
-                    // 最低价
-                    double low = root.getJSONObject(i).getDouble("Low");
-                    g.setLow(low);
-
-                    // 报价系数
-                    double uRate = root.getJSONObject(i).getDouble("QuoteRate");
-                    // Old accounts always use a quote rate of 1.0, whatever the server sends.
-                    if (GlobalApplication.getInstance().isOldAccount()) {
-                        // 老账户时报价系数均为1
-                        g.setQuoteRate(1.0);
-                    } else {
-                        g.setQuoteRate(uRate);
-                    }
-                    // 价格浮动
-                    double pricemove = root.getJSONObject(i).getDouble("PriceMove");
-                    g.setPriceMove(pricemove);
-                    // 最小单位
-                    double minUnit = root.getJSONObject(i).getDouble("MinUnit");
-                    g.setMinUnit(minUnit);
-                    // 昨收
-                    String preClose = root.getJSONObject(i).getString("PreClose");
-                    g.setPreClose(preClose);
-                    // 最后更新时间
-                    String lastTime = root.getJSONObject(i).getString("LastTime").trim();
-                    g.setLastTime(lastTime);
-                    int limitPtSub = root.getJSONObject(i).getInt("LimitPtSub");
-                    g.setLimitPtSub(limitPtSub);
-                    int lossPtSub = root.getJSONObject(i).getInt("SellPtSub");
-                    g.setSellPtSub(lossPtSub);
-                    int sourceProfitSub = root.getJSONObject(i).getInt("BuyPtSub");
-                    g.setBuyPtSub(sourceProfitSub);
-                    int ptSLPtSub = root.getJSONObject(i).getInt("SLPtSub");
-                    g.setSlPtSub(ptSLPtSub);
-                    int ptTPPtSub = root.getJSONObject(i).getInt("TPPtSub");
-                    g.setTpPtSub(ptTPPtSub);
-                    g.setAgreeUnit(root.getJSONObject(i).getInt("AgreeUnit"));
-
-                    // 允许开仓手数 IncTrade：递增数量
-                    // MaxTrade：最大开仓（平仓）数量
-                    // MinTrade：最小开仓（平仓）数量
-                    if (root.getJSONObject(i).isNull("IncTradeQty")) {
-                        // 信息接口未返回IncTradeQty：增量为1，报价系数为1，价格浮动为0
-                        g.setIncTradeQty("1");
-                        g.setQuoteRate(1.0);
-                        g.setPriceMove(0.0);
-                    } else {
-                        String incTrade = String.valueOf(root.getJSONObject(i)
-                                .getDouble("IncTradeQty"));
-                        g.setIncTradeQty(incTrade);
-                    }
-
-                    String maxTrade = String.valueOf(root.getJSONObject(i)
-                            .getDouble("MaxTradeQty"));
-                    g.setMaxTradeQty(maxTrade);
-                    String minTrade = String.valueOf(root.getJSONObject(i)
-                            .getDouble("MinTradeQty"));
-                    g.setMinTradeQty(minTrade);
-
-                    // 最新价格
-                    double price = root.getJSONObject(i).getDouble("Price");
-                    // The price has to be set before the ask and bid, because both read
-                    // g.getLastPrice().
-                    g.setPrice(price, 1.0, 0, g.getPriceScale());
-
-                    // 卖价
-                    price = root.getJSONObject(i).getDouble("Ask");
-                    g.setAskText("");
-                    g.setAsk(price, g.getLastPrice(), 1.0, g.getPriceMode(), g.getQuoteType(),
-                            g.getPriceScale(), g.getAskSpread());
-
-                    // 买价
-                    price = root.getJSONObject(i).getDouble("Bid");
-                    g.setBidText("");
-                    g.setBid(price, g.getLastPrice(), 1.0, g.getPriceMode(), g.getQuoteType(),
-                            g.getPriceScale(), g.getBidSpread());
-
                     // A duplicate goods code is added to the list again, while the map keeps only
                     // the last entry for that code.
-                    codeList.add(goodsCode);
-                    codemap.put(goodsCode, g);
+                    codeList.add(g.getCode());
+                    codemap.put(g.getCode(), g);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 将商品行 root[i] 读入 g；无权限的商品返回 false
+     */
+    public static boolean loadGoods(GoodsInfo g, JSONArray root, int i, String hideCodes,
+            String exchangeCode) throws JSONException {
+        // 剔除无权限数据
+        String rights = root.getJSONObject(i).getString("Rights").substring(0, 1);
+        String rightsValue = root.getJSONObject(i).getString("RightsValue")
+                .substring(0, 1);
+        if (!(rights.equals("1") && rightsValue.equals("1"))) {
+            return false;
+        }
+
+        g.setName(root.getJSONObject(i).getString("GoodsName"));
+
+        String goodsCode = root.getJSONObject(i).getString("GoodsCode").trim();
+        g.setCode(goodsCode);
+
+        // 在隐藏商品名单中的商品设为不显示
+        if (hideCodes.contains(goodsCode)) {
+            g.setSelected(false);
+        }
+
+        // 交易所品种代码
+        g.setQuoteCode(goodsCode, exchangeCode);
+        String exchangCode = root.getJSONObject(i).getString("ExchID");
+        // 交易所编码
+        g.setExchId(exchangCode);
+        g.setFCode(root.getJSONObject(i).getString("FCode"));
+        g.setBCode(root.getJSONObject(i).getString("BCode"));
+        g.setMarketValve(root.getJSONObject(i).getString("MarketValve"));
+        g.setHqCode(root.getJSONObject(i).getString("HqCode"));
+        // 是否允许交易
+        g.setIsTrade(root.getJSONObject(i).getString("IsTrade"));
+
+        g.setOpenCloseStatus(root.getJSONObject(i).getInt("OpenCloseStatus"));
+        // 报价类型
+        g.setQuoteType(root.getJSONObject(i).getInt("QuoteType"));
+        // 报价方式
+        g.setPriceMode(root.getJSONObject(i).getInt("PriceMode"));
+        // 开盘价
+        String open = root.getJSONObject(i).getString("Open");
+        g.setOpen(open);
+
+        // 最高价
+        double high = root.getJSONObject(i).getDouble("High");
+        g.setHigh(high);
+        // 最低价
+        double low = root.getJSONObject(i).getDouble("Low");
+        g.setLow(low);
+
+        // 报价系数
+        double uRate = root.getJSONObject(i).getDouble("QuoteRate");
+        // Old accounts always use a quote rate of 1.0, whatever the server sends.
+        if (GlobalApplication.getInstance().isOldAccount()) {
+            // 老账户时报价系数均为1
+            g.setQuoteRate(1.0);
+        } else {
+            g.setQuoteRate(uRate);
+        }
+        // 价格浮动
+        double pricemove = root.getJSONObject(i).getDouble("PriceMove");
+        g.setPriceMove(pricemove);
+        // 最小单位
+        double minUnit = root.getJSONObject(i).getDouble("MinUnit");
+        g.setPriceUnit(minUnit);
+        // 昨收
+        String preClose = root.getJSONObject(i).getString("PreClose");
+        g.setPreClose(preClose);
+        // 最后更新时间
+        String lastTime = root.getJSONObject(i).getString("LastTime").trim();
+        g.setLastTime(lastTime);
+        int limitPtSub = root.getJSONObject(i).getInt("LimitPtSub");
+        g.setLimitRange(limitPtSub);
+        int lossPtSub = root.getJSONObject(i).getInt("SellPtSub");
+        g.setBidSpread(lossPtSub);
+        int sourceProfitSub = root.getJSONObject(i).getInt("BuyPtSub");
+        g.setAskSpread(sourceProfitSub);
+        int ptSLPtSub = root.getJSONObject(i).getInt("SLPtSub");
+        g.setStopLossRange(ptSLPtSub);
+        int ptTPPtSub = root.getJSONObject(i).getInt("TPPtSub");
+        g.setTakeProfitRange(ptTPPtSub);
+        g.setGoodsUnit(root.getJSONObject(i).getInt("AgreeUnit"));
+
+        // 允许开仓手数 IncTrade：递增数量
+        // MaxTrade：最大开仓（平仓）数量
+        // MinTrade：最小开仓（平仓）数量
+        if (root.getJSONObject(i).isNull("IncTradeQty")) {
+            // 信息接口未返回IncTradeQty：增量为1，报价系数为1，价格浮动为0
+            g.setIncTradeQty("1");
+            g.setQuoteRate(1.0);
+            g.setPriceMove(0.0);
+        } else {
+            String incTrade = String.valueOf(root.getJSONObject(i)
+                    .getDouble("IncTradeQty"));
+            g.setIncTradeQty(incTrade);
+        }
+
+        String maxTrade = String.valueOf(root.getJSONObject(i)
+                .getDouble("MaxTradeQty"));
+        g.setMaxTradeQty(maxTrade);
+        String minTrade = String.valueOf(root.getJSONObject(i)
+                .getDouble("MinTradeQty"));
+        g.setMinTradeQty(minTrade);
+
+        // 最新价格
+        double price = root.getJSONObject(i).getDouble("Price");
+        // The price has to be set before the ask and bid, because both read
+        // g.getLastPrice().
+        g.setPrice(price, 1.0, 0, g.getMultiPrice());
+
+        // 卖价
+        price = root.getJSONObject(i).getDouble("Ask");
+        g.setAsk(price, g.getLastPrice(), 1.0, g.getPriceMode(), g.getQuoteType(),
+                g.getMultiPrice(), g.getAskSpread());
+
+        // 买价
+        price = root.getJSONObject(i).getDouble("Bid");
+        g.setBid(price, g.getLastPrice(), 1.0, g.getPriceMode(), g.getQuoteType(),
+                g.getMultiPrice(), g.getBidSpread());
+        return true;
     }
 
     /**
@@ -227,7 +235,7 @@ public class LoginReceiver extends BroadcastReceiver {
     /**
      * 创建错误监听
      */
-    private w createErrorListener() {
+    private Response.ErrorListener createErrorListener() {
         return new ErrorListener(this);
     }
 
@@ -271,15 +279,15 @@ public class LoginReceiver extends BroadcastReceiver {
     private void sendSessionQuery() {
         PackageObj p = new PackageObj();
         p.setStartFlag((byte) 0xff);
-        p.setPackageType((short) 0x0a);
-        p.setSessionId(GlobalApplication.getInstance().getSessionId());
-        p.setVersion((byte) 1);
-        p.setSequence(TradeUtils.nextSequence());
-        p.setServiceType((byte) 0x22);
+        p.setVersion((short) 0x0a);
+        p.setClientId(GlobalApplication.getInstance().getClientId());
+        p.setMessageFlag((byte) 1);
+        p.setSequence(TradeUtils.getSequence());
+        p.setFunctionType((byte) 0x22);
         // 0xbb9 is 3001 in decimal, which matches the funcCode "3001" in the body.
         p.setFunctionCode((short) 0xbb9);
-        p.setRequestId(GlobalApplication.getInstance().getRequestId());
-        p.setEncryptFlag((byte) 0);
+        p.setClientIdAuth(GlobalApplication.getInstance().getClientIdAuth());
+        p.setReserved((byte) 0);
 
         JSONObject ps = new JSONObject();
         JSONObject root = new JSONObject();
@@ -303,7 +311,7 @@ public class LoginReceiver extends BroadcastReceiver {
         }
 
         // The check code is fixed at 0, and the end flag closes the frame.
-        p.setCheckCode((short) 0);
+        p.setChecksum((short) 0);
         p.setEndFlag((byte) 0xee);
 
         try {
@@ -317,24 +325,24 @@ public class LoginReceiver extends BroadcastReceiver {
      * 发送3006请求
      */
     private void sendMidQuery() {
-        int sessionId = GlobalApplication.getInstance().getSessionId();
-        int requestId = GlobalApplication.getInstance().getRequestId();
-        String mid = GlobalApplication.getInstance().getMid();
+        int sessionId = GlobalApplication.getInstance().getClientId();
+        int requestId = GlobalApplication.getInstance().getClientIdAuth();
+        String mid = GlobalApplication.getInstance().getMemberId();
         String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
         String sessionUid = GlobalApplication.getInstance().getSessionUid();
         String uid = GlobalApplication.getInstance().getUid();
 
         PackageObj p = new PackageObj();
         p.setStartFlag((byte) 0xff);
-        p.setPackageType((short) 0x0a);
-        p.setSessionId(sessionId);
-        p.setVersion((byte) 1);
-        p.setSequence(TradeUtils.nextSequence());
-        p.setServiceType((byte) 0x22);
+        p.setVersion((short) 0x0a);
+        p.setClientId(sessionId);
+        p.setMessageFlag((byte) 1);
+        p.setSequence(TradeUtils.getSequence());
+        p.setFunctionType((byte) 0x22);
         // 0xbbe is 3006 in decimal, which matches the funcCode "3006" in the body.
         p.setFunctionCode((short) 0xbbe);
-        p.setRequestId(requestId);
-        p.setEncryptFlag((byte) 0);
+        p.setClientIdAuth(requestId);
+        p.setReserved((byte) 0);
 
         JSONObject ps = new JSONObject();
         JSONObject root = new JSONObject();
@@ -358,7 +366,7 @@ public class LoginReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        p.setCheckCode((short) 0);
+        p.setChecksum((short) 0);
         p.setEndFlag((byte) 0xee);
 
         try {
@@ -410,7 +418,7 @@ public class LoginReceiver extends BroadcastReceiver {
      */
     public void restartLogin() {
         // The login state is reset to 0 before the request is sent again.
-        GlobalApplication.getInstance().setLoginState(0);
+        GlobalApplication.getInstance().setLoginStatus(0);
         sendLoginRequest();
     }
 
@@ -439,15 +447,15 @@ public class LoginReceiver extends BroadcastReceiver {
      */
     public void sendLoginRequest() {
         PackageObj p = new PackageObj();
-        p.setPackageType((short) 0x0a);
-        p.setSessionId(0);
-        p.setVersion((byte) 1);
-        p.setSequence(TradeUtils.nextSequence());
-        p.setServiceType((byte) 0x21);
+        p.setVersion((short) 0x0a);
+        p.setClientId(0);
+        p.setMessageFlag((byte) 1);
+        p.setSequence(TradeUtils.getSequence());
+        p.setFunctionType((byte) 0x21);
         // The function code 0x4 matches the funcCode "4" in the body. The session id is 0 because
         // no session exists before the login reply sets one.
         p.setFunctionCode((short) 0x4);
-        p.setEncryptFlag((byte) 0);
+        p.setReserved((byte) 0);
 
         JSONObject ps = new JSONObject();
         JSONObject root = new JSONObject();
@@ -464,7 +472,7 @@ public class LoginReceiver extends BroadcastReceiver {
             kv.put("LoginClientType", "6");
             kv.put("AppId", "602");
             kv.put("AppVsn", GlobalApplication.getInstance().getResources().getString(R.string.vsn_no));
-            kv.put("GUID", GlobalApplication.getInstance().getDeviceId());
+            kv.put("GUID", GlobalApplication.getInstance().getDeviceGuid());
             root.put("Root", kv);
             ps.put("MiTRRoot", root);
 
@@ -495,21 +503,21 @@ public class LoginReceiver extends BroadcastReceiver {
      * 行情订阅消息
      */
     public void sendQuoteSubscribe() {
-        int sessionId = GlobalApplication.getInstance().getSessionId();
-        int requestId = GlobalApplication.getInstance().getRequestId();
+        int sessionId = GlobalApplication.getInstance().getClientId();
+        int requestId = GlobalApplication.getInstance().getClientIdAuth();
 
         PackageObj p = new PackageObj();
-        p.setPackageType((short) 0x18);
-        p.setSessionId(sessionId);
-        p.setVersion((byte) 1);
+        p.setVersion((short) 0x18);
+        p.setClientId(sessionId);
+        p.setMessageFlag((byte) 1);
         // The subscribe packet uses sequence 0 and service or function code 0 instead of
-        // TradeUtils.nextSequence(). The empty code array together with IsAllGoods "1" subscribes
+        // TradeUtils.getSequence(). The empty code array together with IsAllGoods "1" subscribes
         // to all goods.
         p.setSequence((short) 0);
-        p.setServiceType((byte) 0);
+        p.setFunctionType((byte) 0);
         p.setFunctionCode((short) 0);
-        p.setRequestId(requestId);
-        p.setEncryptFlag((byte) 0);
+        p.setClientIdAuth(requestId);
+        p.setReserved((byte) 0);
 
         JSONObject root = new JSONObject();
 
@@ -526,7 +534,7 @@ public class LoginReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        p.setCheckCode((short) 0);
+        p.setChecksum((short) 0);
         p.setEndFlag((byte) 0xee);
 
         try {
@@ -582,7 +590,7 @@ public class LoginReceiver extends BroadcastReceiver {
 
                 Logger.info(loginLogTag, "授权码有效");
 
-                GlobalApplication.getInstance().setLoginState(1);
+                GlobalApplication.getInstance().setLoginStatus(1);
                 broadcastLogin(context, 1, "");
 
             } else if (intent.getAction().equals("com.melvovex.smaetrader.bcdl")) {
@@ -592,10 +600,10 @@ public class LoginReceiver extends BroadcastReceiver {
 
                 // The session id is reset before the connection is closed, so later packets are
                 // not built with the old session.
-                GlobalApplication.getInstance().setSessionId(0);
-                GlobalApplication.getInstance().setLoginState(2);
+                GlobalApplication.getInstance().setClientId(0);
+                GlobalApplication.getInstance().setLoginStatus(2);
                 broadcastElsewhereLogin(context);
-                ConnectionManager.getInstance().close();
+                ConnectionManager.getInstance().disconnect();
 
                 Logger.info(loginLogTag, "别处登录");
 
@@ -614,8 +622,8 @@ public class LoginReceiver extends BroadcastReceiver {
                 String content = String.format("%s", new String(p.getBody(), "UTF-8"));
                 // The session and request ids are stored from the packet header before RetCode is
                 // checked, so a failed login also overwrites them.
-                GlobalApplication.getInstance().setSessionId(p.getSessionId());
-                GlobalApplication.getInstance().setRequestId(p.getRequestId());
+                GlobalApplication.getInstance().setClientId(p.getClientId());
+                GlobalApplication.getInstance().setClientIdAuth(p.getClientIdAuth());
 
                 JSONObject ps = new JSONObject(content);
                 ps = ps.getJSONObject("MiTRRoot");
@@ -626,11 +634,10 @@ public class LoginReceiver extends BroadcastReceiver {
                 // text from TradeUtils.getErrorMessage.
                 if (retCode == 1) {
                     // 登录成功：状态、会话信息、全局信息，广播，查询一次账户后形成心跳
-                    GlobalApplication.getInstance().setLoginState(1);
+                    GlobalApplication.getInstance().setLoginStatus(1);
                     GlobalApplication.getInstance().setSessionInfo(ps.getString("SessionInfo"));
                     GlobalApplication.getInstance().setSessionUid(ps.getString("SessionUid"));
                     GlobalApplication.getInstance().setUid(ps.getString("Uid"));
-                    GlobalApplication.getInstance().setCustomerName(ps.getString("CustomerName"));
                     Logger.info(loginLogTag, "登录成功!");
                     broadcastLogin(context, 1, "");
                     // Passing true forces the session query even if a heartbeat was already
@@ -659,11 +666,11 @@ public class LoginReceiver extends BroadcastReceiver {
                 if (content.length() > 0) {
                     content = ps.getJSONArray("R").getJSONObject(0)
                             .getString("Mid");
-                    GlobalApplication.getInstance().setMid(content);
+                    GlobalApplication.getInstance().setMemberId(content);
                     Logger.info(loginLogTag,
-                            String.format("获取账户成功:mid=%s", GlobalApplication.getInstance().getMid()));
+                            String.format("获取账户成功:mid=%s", GlobalApplication.getInstance().getMemberId()));
 
-                    AccountData ad = GlobalApplication.getInstance().getAccountData();
+                    AccountData ad = GlobalApplication.getInstance().getPortfolio();
 
                     // JSON拆包
                     content = ps.getJSONArray("R").getJSONObject(0)
@@ -686,7 +693,7 @@ public class LoginReceiver extends BroadcastReceiver {
                     ad.setFreezeMargin(freezeMargin);
                     ad.setLockMargin(lockMargin);
                     ad.setRemainMargin(remainMargin);
-                    ad.setMarketValve(marketValve);
+                    ad.setMarketValue(marketValve);
 
                     // A successful account reply sends the next account query right away. Together
                     // with the 5-second task above, this keeps a repeating query cycle going.

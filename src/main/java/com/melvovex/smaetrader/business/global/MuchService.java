@@ -89,12 +89,12 @@ public class MuchService extends Service {
 	 * 发起连接
 	 */
 	final void connect() {
-		// With a live connection the socket is restarted rather than reopened, and the refresh
-		// task runs 200 ms later so the restart can settle first.
+		// With a live connection the socket is dropped first, and the refresh task connects
+		// again 200 ms later so the drop can settle first.
 		if (ConnectionManager.getInstance().isConnected()) {
 			// 连接已存在，直接重新启动，稍后再继续处理
 			Logger.debug("LoginService", String.format("连接已建立"));
-			ConnectionManager.getInstance().restart();
+			ConnectionManager.getInstance().disconnect();
 			new Handler().postDelayed(new ServiceRefreshTask(this), 200);
 		} else {
 			// Clears the connection state and login status so a fresh connect starts from
@@ -110,7 +110,7 @@ public class MuchService extends Service {
 	 */
 	private void connectToServer() {
 		try {
-			String ip = GlobalApplication.getInstance().getServerIp();
+			String ip = GlobalApplication.getInstance().getServerName();
 			String port = GlobalApplication.getInstance().getServerPort();
 			// Both the IP and the port must be non-empty, otherwise a connect error is broadcast
 			// instead of trying to connect.
@@ -181,7 +181,7 @@ public class MuchService extends Service {
 		// If building the JSON fails, the body is left unset and the frame is still sent.
 		try {
 			contentObject.put("funcCode", "2");
-			contentObject.put("Uid", GlobalApplication.getInstance().getUserId());
+			contentObject.put("Uid", GlobalApplication.getInstance().getUid());
 			contentObject.put("SerialNumber", TradeUtils.getSerialNumber());
 			contentObject.put("SessionInfo", GlobalApplication.getInstance().getSessionInfo());
 			contentObject.put("SessionUid", GlobalApplication.getInstance().getSessionUid());
@@ -206,9 +206,9 @@ public class MuchService extends Service {
 	}
 	
 	/**
-	 * 查询持仓
+	 * 查询持仓(3003)、限价单(3004)、平仓(3005)、公告(3008)
 	 */
-	private void queryPosition() {
+	private void query(short functionCode) {
 		// All session fields are read once up front, so the frame and the body carry the same
 		// values.
 		int clientId = GlobalApplication.getInstance().getClientId();
@@ -216,7 +216,7 @@ public class MuchService extends Service {
 		String gjid = GlobalApplication.getInstance().getMemberId();
 		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
 		String sessionUid = GlobalApplication.getInstance().getSessionUid();
-		String userId = GlobalApplication.getInstance().getUserId();
+		String userId = GlobalApplication.getInstance().getUid();
 		PackageObj result = new PackageObj();
 		result.setStartFlag((byte) 0xFF);
 		result.setVersion((short) 10);
@@ -224,66 +224,16 @@ public class MuchService extends Service {
 		result.setMessageFlag((byte) 0x01);
 		result.setSequence(TradeUtils.getSequence());
 		// Query frames use function type 0x22, with funcCode in the body matching the function
-		// code in the header (3003 here).
+		// code in the header.
 		result.setFunctionType((byte) 0x22);
-		result.setFunctionCode((short) 3003);
+		result.setFunctionCode(functionCode);
 		result.setClientIdAuth(clientIdAuth);
 		result.setReserved((byte) 0x00);
 		JSONObject jsonObject = new JSONObject();
 		JSONObject rootObject = new JSONObject();
 		JSONObject contentObject = new JSONObject();
 		try {
-			contentObject.put("funcCode", "3003");
-			contentObject.put("Mid", gjid);
-			contentObject.put("SerialNumber", TradeUtils.getSerialNumber());
-			contentObject.put("SessionInfo", sessionInfo);
-			contentObject.put("SessionUid", sessionUid);
-			contentObject.put("Uid", userId);
-			contentObject.put("MIds", "");
-			rootObject.put("Root", contentObject);
-			jsonObject.put("MiTRRoot", rootObject);
-			byte[] msg = jsonObject.toString().getBytes("UTF-8");
-			result.setBody(msg);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		result.setChecksum((short) 0x00);
-		result.setEndFlag((byte) 0xEE);
-		try {
-			ConnectionManager.getInstance().send(result);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-	
-	/**
-	 * 查询限价
-	 */
-	private void queryLimited() {
-		int clientId = GlobalApplication.getInstance().getClientId();
-		int clientIdAuth = GlobalApplication.getInstance().getClientIdAuth();
-		String gjid = GlobalApplication.getInstance().getMemberId();
-		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
-		String sessionUid = GlobalApplication.getInstance().getSessionUid();
-		String userId = GlobalApplication.getInstance().getUserId();
-		PackageObj result = new PackageObj();
-		result.setStartFlag((byte) 0xFF);
-		result.setVersion((short) 10);
-		result.setClientId(clientId);
-		result.setMessageFlag((byte) 0x01);
-		result.setSequence(TradeUtils.getSequence());
-		result.setFunctionType((byte) 0x22);
-		// Identical to queryPosition except for function code 3004.
-		result.setFunctionCode((short) 3004);
-		result.setClientIdAuth(clientIdAuth);
-		result.setReserved((byte) 0x00);
-		JSONObject jsonObject = new JSONObject();
-		JSONObject rootObject = new JSONObject();
-		JSONObject contentObject = new JSONObject();
-		try {
-			contentObject.put("funcCode", "3004");
+			contentObject.put("funcCode", String.valueOf(functionCode));
 			contentObject.put("Mid", gjid);
 			contentObject.put("SerialNumber", TradeUtils.getSerialNumber());
 			contentObject.put("SessionInfo", sessionInfo);
@@ -339,7 +289,7 @@ public class MuchService extends Service {
 		JSONObject contentObject = new JSONObject();
 		try {
 			contentObject.put("funcCode", "3038");
-			contentObject.put("Uid", GlobalApplication.getInstance().getUserId());
+			contentObject.put("Uid", GlobalApplication.getInstance().getUid());
 			contentObject.put("SerialNumber", TradeUtils.getSerialNumber());
 			contentObject.put("SessionInfo", GlobalApplication.getInstance().getSessionInfo());
 			contentObject.put("SessionUid", GlobalApplication.getInstance().getSessionUid());
@@ -374,9 +324,12 @@ public class MuchService extends Service {
 					String password = intent.getStringExtra("PASSWORD");
 					loginReceiver.setLoginId(loginId);
 					loginReceiver.setPassword(password);
+					GlobalApplication.getInstance().setSavedCredentials(loginId + ":" + password);
 					connect();
 				} else if (action.equals("com.melvovex.smaetrader.ReLogin")) {
-					//重新登录
+					//重新登录，使用 ReLoginTask 存入全局对象的账号、密码
+					loginReceiver.setLoginId(GlobalApplication.getInstance().getLoginName());
+					loginReceiver.setPassword(GlobalApplication.getInstance().getPassword());
 					connect();
 				} else if (action.equals("com.melvovex.smaetrader.Logout")) {
 					//退出登录
@@ -395,10 +348,16 @@ public class MuchService extends Service {
 					queryUiRule();
 				} else if (action.equals("com.melvovex.smaetrader.QueryPosition")) {
 					//查询持仓
-					queryPosition();
+					query((short) 3003);
 				} else if (action.equals("com.melvovex.smaetrader.QueryLimited")) {
 					//查询限价
-					queryLimited();
+					query((short) 3004);
+				} else if (action.equals("com.melvovex.smaetrader.QueryClosed")) {
+					//查询平仓
+					query((short) 3005);
+				} else if (action.equals("com.melvovex.smaetrader.QueryNotice")) {
+					//查询公告
+					query((short) 3008);
 				}
 			}
 		}

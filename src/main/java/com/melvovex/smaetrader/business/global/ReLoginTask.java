@@ -31,7 +31,7 @@ class ReLoginTask implements Runnable {
 					String userName = userPass.substring(0, position);
 					String userPwd = userPass.substring(position + 1);
 					//将用户的账号，密码保存到全局对象，用于重连
-					GlobalApplication.getInstance().setUserName(userName);
+					GlobalApplication.getInstance().setLoginName(userName);
 					GlobalApplication.getInstance().setPassword(userPwd);
 					//启动服务进行重连
 					Intent requestIntent = new Intent();

@@ -50,10 +50,10 @@ public class AccountFragment extends BaseHqtsFragment {
         AccountData accountData = GlobalApplication.getInstance().getPortfolio();
 
         double worth = 0.0D;
-        double balance = NumberUtils.toDouble(accountData.getBalance());
-        double frozen = NumberUtils.toDouble(accountData.getFrozen());
-        double margin = NumberUtils.toDouble(accountData.getMargin());
-        double outstanding = NumberUtils.toDouble(accountData.getOutstanding());
+        double balance = NumberUtils.toDouble(accountData.getRemainMargin());
+        double frozen = NumberUtils.toDouble(accountData.getFreezeMargin());
+        double margin = NumberUtils.toDouble(accountData.getEngrossMargin());
+        double outstanding = NumberUtils.toDouble(accountData.getLockMargin());
         double marketValue = NumberUtils.toDouble(accountData.getMarketValue());
 
         // sum the floating profit of every open position
@@ -65,25 +65,25 @@ public class AccountFragment extends BaseHqtsFragment {
                     for (int i = 0; i < positions.size(); i++) {
                         PositionItem position = positions.get(i);
                         String openDirection = position.getDirection();
-                        double openPrice = NumberUtils.toDouble(position.getOpenPrice());
-                        double quantity = position.getQuantity();
-                        double currentPrice = MarketFragment.getMarketPrice(goodsInfo.getQuote(), openDirection);
+                        double openPrice = position.getOpenPrice();
+                        double quantity = NumberUtils.toDouble(position.getVolume());
+                        double perDotFloat = MarketFragment.getPerDotFloat(goodsInfo.getOid(), openDirection);
                         double sumPosition = 0.0D;
                         if (openDirection.equalsIgnoreCase("b")) {
                             sumPosition = NumberUtils.toDouble(goodsInfo.getBidPrice());
                         } else {
                             sumPosition = NumberUtils.toDouble(goodsInfo.getAskPrice());
                         }
-                        double profit = IndicatorUtil.calcProfit(sumPosition, quantity, openPrice, openDirection, goodsInfo.getContractUnit(), currentPrice, goodsInfo.getPriceScale());
+                        double profit = IndicatorUtil.calcProfit(sumPosition, openPrice, quantity, openDirection, goodsInfo.getGoodsUnit(), perDotFloat, goodsInfo.getMultiPrice());
                         worth += profit;
                     }
                 }
             }
         }
         if (worth > 0.0D)
-            this.profitView.setTextColor(GlobalApplication.getInstance().getRiseColor());
+            this.profitView.setTextColor(GlobalApplication.getInstance().getUpColor());
         else if (worth < 0.0D)
-            this.profitView.setTextColor(GlobalApplication.getInstance().getFallColor());
+            this.profitView.setTextColor(GlobalApplication.getInstance().getDownColor());
         else {
             this.profitView.setTextColor(getResources().getColor(R.color.black));
         }
@@ -126,7 +126,7 @@ public class AccountFragment extends BaseHqtsFragment {
     @Override
     public void onPrepare() {
         if (!GlobalApplication.getInstance().isRuleLoaded()) {
-            this.activity.showProgress(b(R.string.socket_proc));
+            this.activity.showProgress(getString(R.string.socket_proc));
             Intent intent = new Intent();
             intent.setAction("com.melvovex.smaetrader.QueryUIRule");
             intent.setClass(this.activity, MuchService.class);
@@ -158,7 +158,7 @@ public class AccountFragment extends BaseHqtsFragment {
         }
         if (action.equals("com.melvovex.smaetrader.ConnectError"))
         {
-            GlobalApplication.getInstance().clearSession();
+            GlobalApplication.getInstance().resetSession();
             clearValues();
             return false;
         }
@@ -166,23 +166,23 @@ public class AccountFragment extends BaseHqtsFragment {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             onRefresh();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.activity = ((BaseActivity)getActivity());
         this.rootView = getView();
         initViews();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

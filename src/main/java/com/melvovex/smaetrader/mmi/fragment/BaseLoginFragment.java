@@ -19,7 +19,7 @@ import com.melvovex.smaetrader.mmi.MainActivity;
 import com.melvovex.smaetrader.mobile_core.packages.PackageObj;
 import com.melvovex.smaetrader.mobile_core.utils.DataCache;
 import com.melvovex.smaetrader.mobile_core.utils.Logger;
-import com.melvovex.smaetrader.mobile_core.utils.NumberUtils;
+import com.melvovex.smaetrader.mobile_core.utils.NetworkUtils;
 import com.melvovex.smaetrader.mobile_core.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -56,11 +56,11 @@ public class BaseLoginFragment extends BaseFragment {
         String str = Integer.toString((int)(1000.0D + 9000.0D * d));
     }
 
-    private com.android.volley.w createErrorListener() {
+    private com.android.volley.Response.ErrorListener createErrorListener() {
         return new LoginErrorListener(this);
     }
 
-    private void connectStation() {
+    void connectStation() {
         AccountInfo accountInfo = GlobalApplication.getInstance().getAccountInfo();
         if (GlobalApplication.getInstance().isOldAccount()) {
             requestProxyForCid(accountInfo);
@@ -78,9 +78,8 @@ public class BaseLoginFragment extends BaseFragment {
     }
 
     private void autoLogin() {
-        AccountInfo accountInfo = GlobalApplication.getInstance().nextItem();
+        AccountInfo accountInfo = GlobalApplication.getInstance().getAccountInfo();
         requestProxyForCid(accountInfo);
-        login();
     }
 
     private void requestProxyByInput(AccountInfo accountInfo) {
@@ -89,7 +88,7 @@ public class BaseLoginFragment extends BaseFragment {
         String cid = accountInfo.getCid();
 
         DataCache dataCache = new DataCache(GlobalApplication.getInstance().getDatabase());
-        ArrayList<AccountInfo> accounts = (ArrayList) dataCache.loadAccounts();
+        ArrayList<AccountInfo> accounts = (ArrayList) dataCache.queryAccounts();
         String userName = this.nameEdit.getText().toString();
         // the last account whose pattern matches the user name decides the site
         Iterator<AccountInfo> it = accounts.iterator();
@@ -112,7 +111,7 @@ public class BaseLoginFragment extends BaseFragment {
                 new Object[] { siteServer, sitePort, cid, "0" });
         Logger.debug("BaseLoginWindow", "url=" + url);
         BaseActivity activity = (BaseActivity)getActivity();
-        activity.showProgress(b(R.string.station_proc));
+        activity.showProgress(getString(R.string.station_proc));
         activity.sendRequest(url, new ProxyCallback(this, activity), createErrorListener());
     }
 
@@ -121,24 +120,24 @@ public class BaseLoginFragment extends BaseFragment {
                 new Object[] { accountInfo.getHost(), String.valueOf(accountInfo.getPort()), accountInfo.getCid(), "0" });
         Logger.debug("BaseLoginWindow", "url=" + url);
         BaseActivity activity = (BaseActivity)getActivity();
-        activity.showProgress(b(R.string.station_proc));
-        activity.sendRequest(url, new LoginCallback(this, activity), createErrorListener());
+        activity.showProgress(getString(R.string.station_proc));
+        activity.sendRequest(url, new ProxyCallback(this, activity), createErrorListener());
     }
 
-    private void applyProxy(String proxy)
+    void applyProxy(String proxy)
     {
         if ((proxy != null) && (proxy.length() > 0)) {
             int index = proxy.indexOf(":");
             String xSetProxy = proxy.substring(0, index);
             String xProxyPort = proxy.substring(index + 1);
             Logger.debug("BaseLoginWindow", String.format("setProxy=%s;Port=%s;", new Object[] { xSetProxy, xProxyPort }));
-            GlobalApplication.getInstance().setProxyHost(xSetProxy);
-            GlobalApplication.getInstance().setProxyPort(xProxyPort);
+            GlobalApplication.getInstance().setServerName(xSetProxy);
+            GlobalApplication.getInstance().setServerPort(xProxyPort);
         }
     }
 
     protected void login() {
-        ((BaseActivity)getActivity()).showProgress(b(R.string.socket_proc));
+        ((BaseActivity)getActivity()).showProgress(getString(R.string.socket_proc));
         String username = this.nameEdit.getText().toString().trim();
         String password = this.passwordEdit.getText().toString().trim();
         Intent intent = new Intent();
@@ -166,8 +165,8 @@ public class BaseLoginFragment extends BaseFragment {
     }
 
     protected void enterMain() {
-        GlobalApplication.getInstance().initSession();
-        GlobalApplication.getInstance().initTradeData();
+        GlobalApplication.getInstance().resetSession();
+        GlobalApplication.getInstance().setLoggedIn(true);
         Intent intent = new Intent();
         intent.setClass(getActivity(), MainActivity.class);
         startActivity(intent);
@@ -176,7 +175,7 @@ public class BaseLoginFragment extends BaseFragment {
 
     protected void disconnect()
     {
-        getActivity().e().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -225,7 +224,7 @@ public class BaseLoginFragment extends BaseFragment {
         }if (action.equals("com.melvovex.smaetrader.fhcw"))
         {
             PackageObj packet = (PackageObj)intent.getParcelableExtra("BUNDLE_PACKAGE");
-            int errCode = packet.getErrorCode();
+            int errCode = packet.getCategory();
             if (errCode == 3) {
                 refreshCaptcha();
                 activity.hideProgress();
@@ -244,9 +243,9 @@ public class BaseLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void c()
+    public void onResume()
     {
-        super.c();
+        super.onResume();
         if (!this.networkAvailable) {
             this.nameEdit.requestFocus();
             this.nameEdit.setText("");
@@ -258,10 +257,10 @@ public class BaseLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
 
-        if (NumberUtils.isNetworkAvailable(getActivity().getApplicationContext()))
+        if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext()))
             this.networkAvailable = true;
         else
             this.networkAvailable = false;

@@ -10,18 +10,18 @@ import com.melvovex.smaetrader.mobile_core.packages.PackageObj;
 import org.json.JSONObject;
 
 public abstract class BaseTradeFragment extends BaseHqtsFragment {
-    private void sendTrade(byte inputCmd, JSONObject data) {
-        int accountId = GlobalApplication.getInstance().getAccountId();
-        int requestId = GlobalApplication.getInstance().nextRequestId();
+    void sendTrade(byte inputCmd, JSONObject data) {
+        int accountId = GlobalApplication.getInstance().getClientId();
+        int requestId = GlobalApplication.getInstance().getClientIdAuth();
         PackageObj packet = new PackageObj();
-        packet.setHeadFlag((byte)-1);
+        packet.setStartFlag((byte)-1);
         packet.setVersion((short)10);
-        packet.setAccountId(accountId);
-        packet.setPacketType((byte)1);
-        packet.setClientId(TradeUtils.getClientId());
-        packet.setCommand(inputCmd);
+        packet.setClientId(accountId);
+        packet.setMessageFlag((byte)1);
+        packet.setSequence(TradeUtils.getSequence());
+        packet.setFunctionType(inputCmd);
         packet.setFunctionCode((short)101);
-        packet.setRequestId(requestId);
+        packet.setClientIdAuth(requestId);
 
         packet.setReserved((byte)0);
         JSONObject json = new JSONObject();
@@ -31,10 +31,10 @@ public abstract class BaseTradeFragment extends BaseHqtsFragment {
             json.put("MiTRRoot", root);
             byte[] buffer = json.toString().getBytes("UTF-8");
             packet.setBody(buffer);
-            packet.setCheckCode((short)0);
-            packet.setTailFlag((byte)-18);
+            packet.setChecksum((short)0);
+            packet.setEndFlag((byte)-18);
 
-            ((BaseActivity)getActivity()).showProgress(b(R.string.socket_proc));
+            ((BaseActivity)getActivity()).showProgress(getString(R.string.socket_proc));
             ConnectionManager.getInstance().send(packet);
         } catch (Exception e) {
             e.printStackTrace();

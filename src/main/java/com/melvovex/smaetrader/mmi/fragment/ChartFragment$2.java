@@ -20,7 +20,7 @@ class ChartFragment$2 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (fragment.isDetachedFromUi()) {
+        if (fragment.isDetached() || fragment.getActivity() == null) {
             return;
         }
         String chartName = (String) msg.obj;

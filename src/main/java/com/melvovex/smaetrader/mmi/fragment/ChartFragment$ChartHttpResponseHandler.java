@@ -22,7 +22,7 @@ class ChartFragment$ChartHttpResponseHandler implements Response.ErrorListener, 
 
     @Override
     public void onResponse(String response) {
-        if (fragment.isDetachedFromUi()) {
+        if (fragment.isDetached() || fragment.getActivity() == null) {
             return;
         } else {
             // Parsing is moved off the callback thread, and the result comes back through

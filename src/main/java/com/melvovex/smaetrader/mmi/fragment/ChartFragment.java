@@ -250,7 +250,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         if (null != bundle) {
             goodsCode = bundle.getString("GOODSCODE");
             if (null == goodsCode) {
-                goodsInfo = GlobalApplication.getInstance().getGoodsInfo(0);
+                goodsInfo = GlobalApplication.getInstance().getGoods(0);
                 goodsCode = goodsInfo.getCode();
                 goodsName = goodsInfo.getName();
             } else {
@@ -259,7 +259,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
                 goodsInfo = goodsMap.get(goodsCode);
                 goodsName = goodsInfo.getName();
             }
-            decimalDigits = goodsInfo.getDecimalDigits();
+            decimalDigits = goodsInfo.getDecimalPlaces();
             if (goodsName != null && goodsName.length() > 0) {
                 titleView.setText(goodsName);
             }
@@ -291,7 +291,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         // 打开或关闭自动刷新开关
         stopAutoRefresh();
 
-        Boolean autoRefresh = Boolean.valueOf(GlobalApplication.getInstance().getSettings().getAutoRefresh());
+        Boolean autoRefresh = Boolean.valueOf(GlobalApplication.getInstance().getSettings().isChartAutoRefresh());
         if (autoRefresh) {
             startAutoRefresh();
         }
@@ -424,7 +424,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
             return null;
         }
         List<Double> mavDataSet = new ArrayList<Double>();
-        NumberFormat numberFormat = TradeUtils.getDecimalFormat(decimalDigits);
+        NumberFormat numberFormat = TradeUtils.getNumberFormat(decimalDigits);
         double priceSum = 0.0;
         for (int i = 0; i < container.mSize; i++) {
             double closePrice = container.mOHLCList.get(i).getClose();
@@ -876,7 +876,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
             goods = "%20" + goods;
             len--;
         }
-        String exchangeCode = GlobalApplication.getInstance().getExchangeCode();
+        String exchangeCode = GlobalApplication.getInstance().getExchange();
         len = exchangeCode.length();
         len = 3 - len;
         while (len > 0) {
@@ -1142,20 +1142,20 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
     }
 
     @Override
-    public void onVisibilityChange(boolean visible) {
-        super.onVisibilityChange(visible);
-        // Auto refresh is stopped whenever the fragment becomes visible; it restarts only through
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Auto refresh is stopped whenever the fragment is hidden; it restarts only through
         // refreshData.
-        if (visible) {
+        if (hidden) {
             stopAutoRefresh();
         }
     }
 
     public void selectGoods(int position) {
-        GoodsInfo goods = GlobalApplication.getInstance().getGoodsInfo(position);
+        GoodsInfo goods = GlobalApplication.getInstance().getGoods(position);
         goodsCode = goods.getCode();
         goodsName = goods.getName();
-        decimalDigits = goods.getDecimalDigits();
+        decimalDigits = goods.getDecimalPlaces();
     }
 
     @Override
@@ -1231,8 +1231,8 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = (BaseActivity) getHostActivity();
-        rootView = getRootView();
+        activity = (BaseActivity) getActivity();
+        rootView = getView();
         initViews();
     }
 

@@ -119,7 +119,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 		// that code is not in the list, the selection stays at index 0, the day option.
 		if (deadline.length() <= 0) {
 			deadline = String.valueOf(GlobalApplication.getInstance()
-					.getTradeSetting().getDefaultDeadline());
+					.getSettings().getDefaultDeadline());
 		}
 
 		// validityNames must be filled before this runs. initViews fills it first for that reason.
@@ -188,7 +188,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 		if (slNoticeView != null) {
 			GoodsInfo gi = GlobalApplication.getInstance().getCodeMap()
 					.get(tradeData.getGoodsCode());
-			NumberFormat format = TradeUtils.getPriceFormat(gi.getReferencePrice());
+			NumberFormat format = TradeUtils.getPriceFormat(gi.getLatestPrice());
 			String direction;
 			// The close goes the opposite way to the position: a buy position is closed by
 			// selling, and a sell position by buying. The limit is worked out for that closing
@@ -199,9 +199,9 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 				direction = "b";
 			}
 			double stopLoss = IndicatorUtil.calcStopLossLimit(direction,
-					gi.getTickSize(),
-					NumberUtils.parseDouble(gi.getSellPrice()),
-					NumberUtils.parseDouble(gi.getBuyPrice()), gi.getSlPoints(),
+					gi.getPriceUnit(),
+					NumberUtils.parseDouble(gi.getAskPrice()),
+					NumberUtils.parseDouble(gi.getBidPrice()), gi.getStopLossRange(),
 					gi.getSpread());
 			String result;
 			// When closing by a buy, the stop loss must lie above the computed limit. When closing
@@ -221,7 +221,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 		if (tpNoticeView != null) {
 			GoodsInfo gi = GlobalApplication.getInstance().getCodeMap()
 					.get(tradeData.getGoodsCode());
-			NumberFormat format = TradeUtils.getPriceFormat(gi.getReferencePrice());
+			NumberFormat format = TradeUtils.getPriceFormat(gi.getLatestPrice());
 			String direction;
 			if (tradeData.getDirection().equalsIgnoreCase("b")) {
 				direction = "s";
@@ -229,9 +229,9 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 				direction = "b";
 			}
 			double stopLoss = IndicatorUtil.calcTakeProfitLimit(direction,
-					gi.getTickSize(),
-					NumberUtils.parseDouble(gi.getSellPrice()),
-					NumberUtils.parseDouble(gi.getBuyPrice()), gi.getTpPoints(),
+					gi.getPriceUnit(),
+					NumberUtils.parseDouble(gi.getAskPrice()),
+					NumberUtils.parseDouble(gi.getBidPrice()), gi.getTakeProfitRange(),
 					gi.getSpread());
 			String result;
 			// Take profit runs the other way from stop loss: below the limit when closing by a
@@ -276,16 +276,16 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 		tradeData = (TradeData) getActivity().getIntent().getExtras()
 				.getParcelable("DATAOBJ");
 		String priceStr = "";
-		relationTradeNo = tradeData.getTradeNo();
+		relationTradeNo = tradeData.getOrderNo();
 
 		// 初始化UI信息
 		String direction = "";
 		if (tradeData.getDirection().equalsIgnoreCase("b")) {
 			direction = this.getResources().getString(R.string.buy_direction);
-			priceStr = tradeData.getBuyPrice();
+			priceStr = tradeData.getBidPrice();
 		} else if (tradeData.getDirection().equalsIgnoreCase("s")) {
 			direction = this.getResources().getString(R.string.sell_direction);
-			priceStr = tradeData.getSellPrice();
+			priceStr = tradeData.getAskPrice();
 		}
 		goodsNameView.setText(tradeData.getGoodsName());
 		// Splits the price for display: the last two characters go to the decimal view and the
@@ -296,7 +296,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 
 		orderNoView.setText(String.format("单号 %s", relationTradeNo));
 		directionAmountView.setText(String.format("%s%s手", direction,
-				tradeData.getQuantity()));
+				tradeData.getVolume()));
 		holdPriceView.setText(String.format("持仓价%s", tradeData.getHoldPrice()));
 		final double step;
 		String[] ss = priceStr.split("\\.");
@@ -326,27 +326,27 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 	}
 
 	private void sendCloseRequest(String spcode) {
-		int protocolNo = GlobalApplication.getInstance().getProtocolNo();
-		int moduleNo = GlobalApplication.getInstance().getModuleNo();
-		String mid = GlobalApplication.getInstance().getMid();
+		int protocolNo = GlobalApplication.getInstance().getClientId();
+		int moduleNo = GlobalApplication.getInstance().getClientIdAuth();
+		String mid = GlobalApplication.getInstance().getMemberId();
 		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
 		String sessionUid = GlobalApplication.getInstance().getSessionUid();
 		PackageObj obj = new PackageObj();
-		obj.setHeadFlag((byte) 0xFF);
+		obj.setStartFlag((byte) 0xFF);
 		obj.setVersion((short) 10);
-		obj.setProtocolNo(protocolNo);
-		obj.setPackType((byte) 1);
-		obj.setSerialNo(TradeUtils.getPackageSerial());
-		obj.setFuncType((byte) 0x19);
-		obj.setFuncCode((short) 101);
-		obj.setModuleNo(moduleNo);
+		obj.setClientId(protocolNo);
+		obj.setMessageFlag((byte) 1);
+		obj.setSequence(TradeUtils.getSequence());
+		obj.setFunctionType((byte) 0x19);
+		obj.setFunctionCode((short) 101);
+		obj.setClientIdAuth(moduleNo);
 		obj.setReserved((byte) 0);
 		JSONObject json = new JSONObject();
 		JSONObject miTrRoot = new JSONObject();
 		JSONObject root = new JSONObject();
 		try {
 			root.put("funcCode", "101");
-			root.put("OperatorId", GlobalApplication.getInstance().getOperatorId());
+			root.put("OperatorId", GlobalApplication.getInstance().getUid());
 			root.put("Mid", mid);
 			root.put("SerialNumber", TradeUtils.getSerialNumber());
 			root.put("SessionInfo", sessionInfo);
@@ -379,7 +379,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 			e.printStackTrace();
 		}
 		obj.setChecksum((short) 0);
-		obj.setTailFlag((byte) 0xEE);
+		obj.setEndFlag((byte) 0xEE);
 		try {
 			((BaseActivity) getActivity()).showProgress(getString(
 					R.string.socket_proc));
@@ -448,7 +448,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 	}
 
 	private void submitCloseOrder(String spcode) {
-		String qty = tradeData.getQuantity();
+		String qty = tradeData.getVolume();
 		String slPrice = slEdit.getText().toString(), exPrice = "";
 		String tpPrice = tpEdit.getText().toString();
 		// "L" and "M" cancel an existing stop order and are sent by sendCloseRequest, so the price
@@ -467,13 +467,13 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 				tradeFlag = "A";
 				// The single entered price is reformatted to the precision of the buy price and is
 				// also sent as ExPrice. When both prices are given, ExPrice is "0".
-				NumberFormat nf = TradeUtils.getPriceFormat(tradeData.getBuyPrice());
+				NumberFormat nf = TradeUtils.getPriceFormat(tradeData.getBidPrice());
 				slPrice = nf.format(NumberUtils.parseDouble(slPrice));
 				exPrice = slPrice;
 			} else if (slPrice.length() <= 0 && tpPrice.length() > 0) {
 				slPrice = "0";
 				tradeFlag = "9";
-				NumberFormat nf = TradeUtils.getPriceFormat(tradeData.getBuyPrice());
+				NumberFormat nf = TradeUtils.getPriceFormat(tradeData.getBidPrice());
 				tpPrice = nf.format(NumberUtils.parseDouble(tpPrice));
 				exPrice = tpPrice;
 			} else {// 此时止损止盈均有值
@@ -481,13 +481,13 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 				exPrice = "0";
 			}
 		}
-		String mid = GlobalApplication.getInstance().getMid();
+		String mid = GlobalApplication.getInstance().getMemberId();
 		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
 		String sessionUid = GlobalApplication.getInstance().getSessionUid();
 		JSONObject root = new JSONObject();
 		try {
 			root.put("funcCode", "101");
-			root.put("OperatorId", GlobalApplication.getInstance().getOperatorId());
+			root.put("OperatorId", GlobalApplication.getInstance().getUid());
 			root.put("Mid", mid);
 			root.put("SerialNumber", TradeUtils.getSerialNumber());
 			root.put("SessionInfo", sessionInfo);
@@ -544,9 +544,9 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 		int color = getActivity().getResources().getColor(
 				R.color.white);
 		if (newPrice > oldPrice) {
-			color = GlobalApplication.getInstance().getRiseColor();
+			color = GlobalApplication.getInstance().getUpColor();
 		} else if (newPrice < oldPrice) {
-			color = GlobalApplication.getInstance().getFallColor();
+			color = GlobalApplication.getInstance().getDownColor();
 		}
 
 		// Same two-character split as initViews. A new price shorter than two characters throws.
@@ -605,10 +605,10 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 				GoodsInfo gi = arr.get(tradeData.getGoodsCode());
 				if (tradeData.getDirection().equalsIgnoreCase("b")) {
 					// 买价
-					updatePriceColor(gi.getBuyPrice());
+					updatePriceColor(gi.getBidPrice());
 				} else if (tradeData.getDirection().equalsIgnoreCase("s")) {
 					// 卖价
-					updatePriceColor(gi.getSellPrice());
+					updatePriceColor(gi.getAskPrice());
 				}
 				break;
 			}
@@ -632,7 +632,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 				int retCode = root.getInt("RetCode");
 				if (retCode == 1) {
 					AccountData acc = GlobalApplication.getInstance()
-							.getAccountData();
+							.getPortfolio();
 					String engrossMargin = root.getString("EngrossMargin");
 					String freezeMargin = root.getString("FreezeMargin");
 					String lockMargin = root.getString("LockMargin");
@@ -674,7 +674,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 									@Override
 									public void onClick(DialogInterface arg0,
 											int arg1) {
-										notifyLogout();
+										logout();
 									}
 								});
 					} else {

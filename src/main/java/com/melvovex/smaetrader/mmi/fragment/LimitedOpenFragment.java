@@ -96,11 +96,11 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 	 */
 	private void setupValiditySpinner() {
 		validityOptions.clear();
-		validityOptions.add(h().getString(R.string.trade_day));
-		if (GlobalApplication.getInstance().getWeekValidityFlag().equals("1"))
-			validityOptions.add(h().getString(R.string.trade_week));
-		if (GlobalApplication.getInstance().getAlwaysValidityFlag().equals("1"))
-			validityOptions.add(h().getString(R.string.trade_always));
+		validityOptions.add(getResources().getString(R.string.trade_day));
+		if (GlobalApplication.getInstance().getWeekValidFlag().equals("1"))
+			validityOptions.add(getResources().getString(R.string.trade_week));
+		if (GlobalApplication.getInstance().getAlwaysValidFlag().equals("1"))
+			validityOptions.add(getResources().getString(R.string.trade_always));
 		ArrayAdapter<String> dataAdapter;
 		dataAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.muchinfo_simple_spinner_item, validityOptions);
@@ -127,9 +127,9 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 		// validityLabels must be built before setupValiditySpinner and the spinner listener read
 		// it.
 		validityLabels = new HashMap<String, String>();
-		validityLabels.put("1",  h().getString(R.string.trade_day));
-		validityLabels.put("2", h().getString(R.string.trade_week));
-		validityLabels.put("3", h().getString(R.string.trade_always));
+		validityLabels.put("1",  getResources().getString(R.string.trade_day));
+		validityLabels.put("2", getResources().getString(R.string.trade_week));
+		validityLabels.put("3", getResources().getString(R.string.trade_always));
 		priceNoticeView = (TextView) view.findViewById(R.id.xjjc_price_notice);
 		slNoticeView = (TextView) view.findViewById(R.id.xjjc_sl_notice);
 		tpNoticeView = (TextView) view.findViewById(R.id.xjjc_tp_notice);
@@ -153,7 +153,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 
 		// The fragment cannot work without a goods code and a known GoodsInfo, so it closes the
 		// activity instead of showing an empty form.
-		Bundle bundle = C();
+		Bundle bundle = getArguments();
 		goodsCode = bundle.getString("GOODSCODE");
 		if (goodsCode == null) {
 			finishActivity();
@@ -286,8 +286,8 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 	};
 	private void updateSlNotice(String priceStr, GoodsInfo goods){
 		if (slNoticeView != null){
-			double buyLockPrice = IndicatorUtil.buyStopLossPrice(goods.getPriceMode(), NumberUtils.toDouble(priceStr), goods.getStopLossRange(), goods.getStopLossSpread(), goods.getStopLossPoints(), goods.getPriceUnit());
-			double sellLockPrice = IndicatorUtil.sellStopLossPrice(goods.getPriceMode(), NumberUtils.toDouble(priceStr), goods.getStopLossRange(), goods.getStopLossSpread(), goods.getStopLossPoints(), goods.getPriceUnit());
+			double buyLockPrice = IndicatorUtil.buyStopLossPrice(goods.getPriceMode(), NumberUtils.toDouble(priceStr), goods.getStopLossRange(), goods.getBidSpread(), goods.getAskSpread(), goods.getPriceUnit());
+			double sellLockPrice = IndicatorUtil.sellStopLossPrice(goods.getPriceMode(), NumberUtils.toDouble(priceStr), goods.getStopLossRange(), goods.getBidSpread(), goods.getAskSpread(), goods.getPriceUnit());
 			NumberFormat nf = TradeUtils.getNumberFormat(goods.getDecimalPlaces());
 			String note1 = String.format("买：< %s；卖：> %s", nf.format(buyLockPrice), nf.format(sellLockPrice));
 			slNoticeView.setText(note1);
@@ -320,15 +320,15 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 			double askPriceInfo = NumberUtils.toDouble(goods.getAskPrice());
 			boolean isValid = true;
 			// A buy limit must be at or below the lower limit bound taken from the latest price.
-			// The price plus the ask price must also reach the resistance lower bound.
+			// It must also reach the resistance lower bound taken from the ask price.
 			if (view == buyButton){
 				double limitPriceMin = IndicatorUtil.limitLowerPrice(goods.getPriceMode(), latestPriceInfo, goods.getLimitRange(), goods.getPriceUnit());
 				if (priceValue > limitPriceMin){
 					isValid = false;
 				}
 				else{
-					double resistancePriceMin = IndicatorUtil.resistanceLowerPrice(goods.getPriceMode(), askPriceInfo, goods.getResistanceRange(), goods.getPriceUnit());
-					if ((priceValue + askPriceInfo) < resistancePriceMin){
+					double resistancePriceMin = IndicatorUtil.resistanceLowerPrice(goods.getPriceMode(), askPriceInfo, goods.getLimitRange(), goods.getPriceUnit());
+					if (priceValue < resistancePriceMin){
 						isValid = false;
 					}
 				}
@@ -341,7 +341,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 				}
 				else if (stopLossStr.length() > 0 && NumberUtils.toDouble(stopLossStr) > 0){
 					double stopLossValue = NumberUtils.toDouble(stopLossStr);
-					double lockPriceMax = IndicatorUtil.buyStopLossPrice(goods.getPriceMode(), priceValue, goods.getStopLossRange(), goods.getStopLossSpread(), goods.getStopLossPoints(), goods.getPriceUnit());
+					double lockPriceMax = IndicatorUtil.buyStopLossPrice(goods.getPriceMode(), priceValue, goods.getStopLossRange(), goods.getBidSpread(), goods.getAskSpread(), goods.getPriceUnit());
 					if (stopLossValue < lockPriceMax){
 						NumberFormat nf = TradeUtils.getNumberFormat(goods.getDecimalPlaces());
 						String msg = String.format("止损价不满足要求：买入止损价应<=%s", nf.format(lockPriceMax));
@@ -366,8 +366,8 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 					isValid = false;
 				}
 				else{
-					double resistancePriceMax = IndicatorUtil.resistanceUpperPrice(goods.getPriceMode(), askPriceInfo, goods.getResistanceRange(), goods.getPriceUnit());
-					if ((priceValue + askPriceInfo) > resistancePriceMax){
+					double resistancePriceMax = IndicatorUtil.resistanceUpperPrice(goods.getPriceMode(), askPriceInfo, goods.getLimitRange(), goods.getPriceUnit());
+					if (priceValue > resistancePriceMax){
 						isValid = false;
 					}
 				}
@@ -380,7 +380,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 				}
 				else if (stopLossStr.length() > 0 && NumberUtils.toDouble(stopLossStr) > 0){
 					double stopLossValue = NumberUtils.toDouble(stopLossStr);
-					double lockPriceMin = IndicatorUtil.sellStopLossPrice(goods.getPriceMode(), priceValue, goods.getStopLossRange(), goods.getStopLossSpread(), goods.getStopLossPoints(), goods.getPriceUnit());
+					double lockPriceMin = IndicatorUtil.sellStopLossPrice(goods.getPriceMode(), priceValue, goods.getStopLossRange(), goods.getBidSpread(), goods.getAskSpread(), goods.getPriceUnit());
 					if (stopLossValue > lockPriceMin){
 						NumberFormat nf = TradeUtils.getNumberFormat(goods.getDecimalPlaces());
 						String msg = String.format("止损价不满足要求：卖出止损价应>=%s", nf.format(lockPriceMin));
@@ -422,7 +422,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 	 * buyOrSell is "1" for buy and "2" for sell.
 	 */
 	private void submitOrder(String buyOrSell){
-		String mid = GlobalApplication.getInstance().getMid();
+		String mid = GlobalApplication.getInstance().getMemberId();
 		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
 		String sessionUid = GlobalApplication.getInstance().getSessionUid();
 
@@ -454,9 +454,9 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 
 		try {
 			json.put("funcCode", "101");
-			json.put("OperatorId", GlobalApplication.getInstance().getOperatorId());
+			json.put("OperatorId", GlobalApplication.getInstance().getUid());
 			json.put("Mid", mid);
-			json.put("SerialNumber", TradeUtils.newSerialNumber());
+			json.put("SerialNumber", TradeUtils.getSerialNumber());
 			json.put("SessionInfo", sessionInfo);
 			json.put("SessionUid", sessionUid);
 			json.put("BuyOrSell", buyOrSell);
@@ -519,13 +519,13 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 			JSONObject json = new JSONObject(result);
 			
 			if (intent.getAction().equals("com.melvovex.smaetrader.xjjy")) {
-				((BaseActivity)getActivity()).hideProgressDialog();
+				((BaseActivity)getActivity()).hideProgress();
 				json = json.getJSONObject("MiTRRoot").getJSONObject("Root");
 				int errorCode = json.getInt("RetCode");
 				// RetCode 1 means success. The account margins are then refreshed and any returned
 				// orders are recorded before the success dialog closes the screen.
 				if (errorCode == 1) {
-					AccountData account = GlobalApplication.getInstance().getAccountData();
+					AccountData account = GlobalApplication.getInstance().getPortfolio();
 					String EngrossMargin = json.getString("EngrossMargin");
 					String FreezeMargin = json.getString("FreezeMargin");
 					String LockMargin = json.getString("LockMargin");
@@ -645,9 +645,9 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 		int color = getActivity().getResources()
 				.getColor(R.color.white);
 		if (newLatestValue > latestPriceValue) {
-			color = GlobalApplication.getInstance().getRiseColor();
+			color = GlobalApplication.getInstance().getUpColor();
 		} else if (newLatestValue < latestPriceValue) {
-			color = GlobalApplication.getInstance().getFallColor();
+			color = GlobalApplication.getInstance().getDownColor();
 		}
 		latestPriceView.setText(quote.substring(0,
 				quote.length() - 2));
@@ -658,9 +658,9 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 		
 		color = getActivity().getResources().getColor(R.color.white);
 		if (newAskValue > askPriceValue) {
-			color = GlobalApplication.getInstance().getRiseColor();
+			color = GlobalApplication.getInstance().getUpColor();
 		} else if (newAskValue < askPriceValue) {
-			color = GlobalApplication.getInstance().getFallColor();
+			color = GlobalApplication.getInstance().getDownColor();
 		}
 		askPriceView.setText(askQuote.substring(0,
 				askQuote.length() - 2));

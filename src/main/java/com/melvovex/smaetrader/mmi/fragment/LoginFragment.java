@@ -26,7 +26,7 @@ public class LoginFragment extends LoginFromTraderFrag {
 	private void fillUserName() {
 		if (needsFill){
 			needsFill = false;
-			String userid = GlobalApplication.getInstance().getSettings().getUserId();
+			String userid = GlobalApplication.getInstance().getSettings().getUserName();
 			int length = userid.length();
 			nameEdit2.setText(userid);
 			// The cursor is placed at the end of the prefilled id. An empty id skips this.
@@ -40,7 +40,7 @@ public class LoginFragment extends LoginFromTraderFrag {
     	FragmentActivity activity = getActivity();
     	// This only navigates when the host is a TraderActivity. Otherwise it does nothing.
     	if (activity instanceof TraderActivity)
-    		((TraderActivity) activity).a(TraderListFragment.B());	
+    		((TraderActivity) activity).showFragment(TraderListFragment.newInstance());	
     }
     
 	@Override
@@ -56,8 +56,8 @@ public class LoginFragment extends LoginFromTraderFrag {
 		nameEdit2 = (EditText) view.findViewById(R.id.nameEdit);
 	}
 	@Override
-	public void c(){
-		super.c();
+	public void onResume(){
+		super.onResume();
 		fillUserName();
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.melvovex.smaetrader.R;
 import com.melvovex.smaetrader.business.data.AccountInfo;
-import com.melvovex.smaetrader.business.data.Settings;
+import com.melvovex.smaetrader.business.data.AppSettings;
 import com.melvovex.smaetrader.business.global.GlobalApplication;
 import com.melvovex.smaetrader.business.global.TradeUtils;
 import com.melvovex.smaetrader.mmi.TraderActivity;
@@ -30,7 +30,7 @@ public class LoginFromTraderFrag extends BaseLoginFragment {
 	 * next time.
 	 */
 	private void showStatement(){
-		Settings settings = GlobalApplication.getInstance().getSettings();
+		AppSettings settings = GlobalApplication.getInstance().getSettings();
 		if (settings.isShowStatement()){
 			String statement = TradeUtils.getStatement(getActivity());
 			showDialog(getActivity(), R.string.statement,
@@ -53,7 +53,7 @@ public class LoginFromTraderFrag extends BaseLoginFragment {
 	private void showFirstUse() {
 			FragmentActivity activity = getActivity();
 	    	if (activity instanceof TraderActivity)
-	    		((TraderActivity) activity).a(FirstUseFragment.B());	    
+	    		((TraderActivity) activity).showFragment(FirstUseFragment.newInstance());	    
 	}
 	
 	public static LoginFromTraderFrag newInstance() {

@@ -102,11 +102,9 @@ public class MarketCloseFragment extends BaseTradeFragment {
 		currentPrice = NumberUtils.toFloat(GlobalApplication.getInstance().getCurrentPrice());
 		upperLimit = NumberUtils.toDouble(GlobalApplication.getInstance().getUpperLimit());
 		lowerLimit = NumberUtils.toDouble(GlobalApplication.getInstance().getLowerLimit());
-		goodsPrice = NumberUtils.toDouble(tradeData.getGoodsPrice());
-		holderPrice = NumberUtils.toDouble(tradeData.getHolderPrice());
-		quantity = NumberUtils.toDouble(tradeData.getQuantity());
-		closePriceLow = NumberUtils.toDouble( tradeData.getClosePriceLow());
-		contractNo = tradeData.getContractNo();
+		holderPrice = NumberUtils.toDouble(tradeData.getHoldPrice());
+		quantity = NumberUtils.toDouble(tradeData.getVolume());
+		contractNo = tradeData.getOrderNo();
 		
         String direction = "";
         String price = "";
@@ -123,6 +121,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
             title += getResources().getString(R.string.flat_sell);
             price = tradeData.getAskPrice();
         }
+        goodsPrice = NumberUtils.toDouble(price);
         
         titleText.setText(title);
         text1View.setText(tradeData.getGoodsName());
@@ -138,7 +137,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
     		item23View.setVisibility(View.VISIBLE);
            	item21View.setText(String.format("单号 %s", contractNo));
     		item22View.setText(String.format("%s%s手", direction, String.valueOf(quantity)));
-    		item23View.setText(String.format("持仓价%s", tradeData.getPositionPrice()));
+    		item23View.setText(String.format("持仓价%s", tradeData.getHoldPrice()));
     	} else {
     		item21View.setVisibility(View.INVISIBLE);
     		item22View.setVisibility(View.INVISIBLE);
@@ -146,7 +145,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
     	}
 
     	String qty = String.valueOf(quantity);
-    	float cpric = GlobalApplication.getInstance().getConfig().getRange();
+    	float cpric = GlobalApplication.getInstance().getSettings().getSpread();
     	// The configured range is used unless it exceeds upperLimit, in which case the current
     	// price replaces it. With range 5 and upperLimit 3, currentPrice is used.
     	float price1 = cpric > upperLimit ? currentPrice : cpric;
@@ -154,8 +153,8 @@ public class MarketCloseFragment extends BaseTradeFragment {
     	// priceEdit is seeded with quantity values and quantityEdit with price and limit values.
     	// submitClose reads them back in the same crossed way ("Qty" comes from priceEdit), so
     	// changing one side alone breaks the request.
-    	priceEdit.initValues(qty, quantity, holderPrice, goodsPrice);
-    	quantityEdit.initValues(pric, upperLimit, lowerLimit, maxQuantity);
+    	priceEdit.setup(qty, quantity, holderPrice, goodsPrice);
+    	quantityEdit.setup(pric, upperLimit, lowerLimit, maxQuantity);
 		bindListeners();
 	}
 	
@@ -175,7 +174,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
 	
 	@Override
 	protected void onPricesPushed(String[] goodsCodes) {
-		HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getGoodsMap();
+		HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getCodeMap();
 		for (String code : goodsCodes) {
 			if (code.equals(tradeData.getGoodsCode())) {
 				// Assumes the goods map holds every pushed code. A missing entry gives null and
@@ -226,7 +225,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
 		PackageObj outPackage = intent.getParcelableExtra("BUNDLE_PACKAGE");
         try {
             String jsonString = String.format("%s",
-                    new String(outPackage.getData(), "UTF-8"));
+                    new String(outPackage.getBody(), "UTF-8"));
             JSONObject jsonObj = new JSONObject(jsonString);
             final String action = intent.getAction();
             // Only trade replies on this action are handled. The progress indicator is hidden
@@ -238,7 +237,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
 				// RetCode 1 is success. The account margin fields are overwritten with the reply's
 				// values before the trade lists are refreshed.
 				if (retCode == 1) {
-					AccountData account = GlobalApplication.getInstance().getAccount();
+					AccountData account = GlobalApplication.getInstance().getPortfolio();
 					String mTotalPrice = subObj.getString("EngrossMargin");
 					String mUsedPrice = subObj.getString("FreezeMargin");
 					String mFrozenPrice = subObj.getString("LockMargin");
@@ -284,7 +283,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
 		}
 	}
 
-	private void submitClose(final String buySell) {
+	void submitClose(final String buySell) {
 		String qty = quantityEdit.getText().toString();
 		String price = priceEdit.getText().toString();
 		
@@ -320,10 +319,10 @@ public class MarketCloseFragment extends BaseTradeFragment {
 
 		try {
 			outObj.put("funcCode", "101");
-			outObj.put("OperatorId", GlobalApplication.getInstance().getOperatorId());
+			outObj.put("OperatorId", GlobalApplication.getInstance().getUid());
 			outObj.put("Mid", memId);
 			// Each request takes a new serial number, so resubmitting counts as a separate order.
-			outObj.put("SerialNumber", TradeUtils.nextSerialNumber());
+			outObj.put("SerialNumber", TradeUtils.getSerialNumber());
 			outObj.put("SessionInfo", info);
 			outObj.put("SessionUid", sessionUid);
 			outObj.put("BuyOrSell", buySell);
@@ -372,7 +371,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
 	 */
 	public static void updateCloseTrades(final JSONArray array) throws JSONException {
 		if (array != null) {
-			HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getGoodsMap();
+			HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getCodeMap();
 			for (int i = 0; i < array.length(); i++) {
 				String goodsCode = array.getJSONObject(i).getString("GoodsCode");
 				String openTradeNo = array.getJSONObject(i).getString("OpenTradeNo");
@@ -453,6 +452,5 @@ public class MarketCloseFragment extends BaseTradeFragment {
 	double goodsPrice;
 	double holderPrice;
 	double quantity;
-	double closePriceLow;
 	String goodsCode;
 }

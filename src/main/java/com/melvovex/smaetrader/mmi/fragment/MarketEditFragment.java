@@ -23,12 +23,12 @@ public class MarketEditFragment extends BaseFragment {
 	
 	private void loadGoods() {
 		// With no goods loaded, no adapter is set, and saveSelection then returns without saving.
-		if (GlobalApplication.getInstance().getGoodsMap().isEmpty()) return;
+		if (GlobalApplication.getInstance().getCodeMap().isEmpty()) return;
 		
 		ArrayList<HashMap<String, Object>> mListItem = new ArrayList<HashMap<String,Object>>();
-		ArrayList<String> codes = GlobalApplication.getInstance().getGoodsCodes();
+		ArrayList<String> codes = GlobalApplication.getInstance().getCodeList();
 		for (int i = 0; i < codes.size(); i++) {
-			// Goods are fetched by index, so getGoods(i) must follow the order of getGoodsCodes
+			// Goods are fetched by index, so getGoods(i) must follow the order of getCodeList
 			// for names to line up with codes.
 			GoodsInfo goods = GlobalApplication.getInstance().getGoods(i);
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -71,8 +71,8 @@ public class MarketEditFragment extends BaseFragment {
 			}
 		}
 		
-		GlobalApplication.getInstance().getConfig().setHiddenGoods(sValue);
-		GlobalApplication.getInstance().saveConfig();
+		GlobalApplication.getInstance().getSettings().setHiddenGoods(sValue);
+		GlobalApplication.getInstance().saveSettings();
 	}
 	
 	private ListView goodsList;

@@ -122,11 +122,11 @@ public class PositionDetailView {
 
                         // Zero or negative means no stop is set, and the row then shows an empty
                         // value after the label.
-                        if (item.getStopLoss()>0){
-                            stopLoss = TradeUtils.getPriceFormat(priceStr).format(item.getStopLoss());
+                        if (item.getSlPrice()>0){
+                            stopLoss = TradeUtils.getPriceFormat(priceStr).format(item.getSlPrice());
                         }
-                        if (item.getStopProfit()>0){
-                            stopProfit = TradeUtils.getPriceFormat(priceStr).format(item.getStopProfit());
+                        if (item.getTpPrice()>0){
+                            stopProfit = TradeUtils.getPriceFormat(priceStr).format(item.getTpPrice());
                         }
 
                         // Floating result from the current quote against the hold price, not the
@@ -153,10 +153,10 @@ public class PositionDetailView {
                         // Starts in the neutral colour; rise and fall colours only appear after
                         // refreshRow compares a later quote with this one.
                         PriceInfo price_float = new PriceInfo(priceStr, color);
-                        map1.put("T1", String.format("单号 %s", item.getOrderNo()));
+                        map1.put("T1", String.format("单号 %s", item.getTradeNo()));
                         map1.put("T2", "");
-                        // T1 shows the order number while T3 shows the formatted trade number, two
-                        // different fields of the position.
+                        // T1 and T3 both show the position's ticket number, T3 through
+                        // TradeUtils.formatTradeNo.
                         map1.put("T3", TradeUtils.formatTradeNo(orderNo));
                         map1.put("T4", goods.getCode());
                         map1.put("T5", price_float);                 // 现价
@@ -173,13 +173,13 @@ public class PositionDetailView {
                         TradeData trade = new TradeData(goods.getCode(), goods.getName());
                         trade.setVolume(String.valueOf(volume));
                         trade.setDirection(longOrShort);
-                        trade.setOrderNo(item.getOrderNo());
+                        trade.setOrderNo(item.getTradeNo());
                         trade.setHoldPrice(TradeUtils.getPriceFormat(priceStr).format(holdPrice));
-                        trade.setOpenDate(item.getOpenDate());
-                        trade.setOpenTime(item.getOpenTime());
-                        trade.setStopLoss(stopLoss);
-                        trade.setStopProfit(stopProfit);
-                        trade.setPositionId(item.getPositionId());
+                        trade.setSlPrice(stopLoss);
+                        trade.setTpPrice(stopProfit);
+                        trade.setSlOrderNo(item.getSlOrderNo());
+                        trade.setTpOrderNo(item.getTpOrderNo());
+                        trade.setDeadline(item.getDeadline());
 
                         trades.add(trade);
                     }
@@ -213,7 +213,7 @@ public class PositionDetailView {
             for (int i = 0; i < code.length; i++) {
                 String code1 = code[i];
                 for (int j = 0; j < trades.size(); j++) {
-                    if (trades.get(j).getCode().equals(code1)) {
+                    if (trades.get(j).getGoodsCode().equals(code1)) {
                         // Assumes each code present in trades is still in the map; a missing entry
                         // makes goods null here.
                         GoodsInfo goods = map.get(code1);
@@ -222,7 +222,7 @@ public class PositionDetailView {
                             PositionItem curPi = goods.getPositions().get(curPiIndex);
                             // Rows are matched to positions by order number, not by index, because
                             // the positions list of a goods may differ from row order.
-                            if (curPi.getOrderNo().equals(trades.get(j).getOrderNo())) {
+                            if (curPi.getTradeNo().equals(trades.get(j).getOrderNo())) {
                                 String longOrShort = curPi.getDirection();
                                 // Unlike loadPositions, a direction that is neither "b" nor "s"
                                 // leaves the row unchanged but still queues it for redraw.
@@ -289,9 +289,9 @@ public class PositionDetailView {
         double oldPrice = NumberUtils.toDouble(priceInfo.getPrice());
         int color = activity.getResources().getColor(R.color.white);
         if (oldPrice > price){
-            color = GlobalApplication.getInstance().getFallColor();
+            color = GlobalApplication.getInstance().getDownColor();
         }else if (oldPrice < price){
-            color = GlobalApplication.getInstance().getRiseColor();
+            color = GlobalApplication.getInstance().getUpColor();
         }
         row.put("T5", new PriceInfo(priceStr, color));// 现价
         row.put("T6", promotion_floatStr);// 浮盈
@@ -328,14 +328,11 @@ public class PositionDetailView {
     void openTradeDetail(int index){
         HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getCodeMap();
         TradeData detailData = trades.get(index);
-        GoodsInfo goods = map.get(detailData.getCode());
+        GoodsInfo goods = map.get(detailData.getGoodsCode());
         detailData.setAskPrice(goods.getAskPrice());
         detailData.setBidPrice(goods.getBidPrice());
 
         Bundle bundle = new Bundle();
-        detailData.setGroup(goods.getGroup());// 设置组
-        detailData.setMarginType(goods.getMarginType());// 设置保证金类型
-        detailData.setFeeType(goods.getFeeType());// 设置手续费类型
         bundle.putParcelable("DATAOBJ", detailData);
         // Screen type 6 is the contract detail screen, also used by the summary view.
         bundle.putInt("FRAGMENTTYPE", 6);
@@ -347,7 +344,7 @@ public class PositionDetailView {
     final void openTradeRecord(int index){
         HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getCodeMap();
         TradeData data = trades.get(index);
-        GoodsInfo goods = map.get(data.getCode());
+        GoodsInfo goods = map.get(data.getGoodsCode());
         data.setAskPrice(goods.getAskPrice());
         data.setBidPrice(goods.getBidPrice());
 

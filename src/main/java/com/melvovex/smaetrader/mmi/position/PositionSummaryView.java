@@ -259,9 +259,9 @@ public class PositionSummaryView {
         double oldPrice = NumberUtils.toDouble(priceInfo.getPrice());
         int color = activity.getResources().getColor(R.color.white);
         if (oldPrice > price){
-            color = GlobalApplication.getInstance().getFallColor();
+            color = GlobalApplication.getInstance().getDownColor();
         }else if (oldPrice < price){
-            color = GlobalApplication.getInstance().getRiseColor();
+            color = GlobalApplication.getInstance().getUpColor();
         }
 
         row.put("T2", new PriceInfo(priceStr, color));
@@ -286,7 +286,7 @@ public class PositionSummaryView {
                 String code = codes[i];
 
                 for (int j = 0; j < trades.size(); j++) {
-                    if (trades.get(j).getCode().equals(code)) {
+                    if (trades.get(j).getGoodsCode().equals(code)) {
                         // Assumes every code in trades is still in the map; a missing entry makes
                         // goods null.
                         GoodsInfo goods = map.get(code);
@@ -341,14 +341,11 @@ public class PositionSummaryView {
     void openTradeDetail(int position){
         HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getCodeMap();
         TradeData data = trades.get(position);
-        GoodsInfo goods = map.get(data.getCode());
+        GoodsInfo goods = map.get(data.getGoodsCode());
         data.setAskPrice(goods.getAskPrice());
         data.setBidPrice(goods.getBidPrice());
 
         Bundle bundle = new Bundle();
-        data.setGroup(goods.getGroup());// 设置组
-        data.setMarginType(goods.getMarginType());// 设置保证金类型
-        data.setFeeType(goods.getFeeType());// 设置手续费类型
         bundle.putParcelable("DATAOBJ", data);
         bundle.putInt("FRAGMENTTYPE", 6);
 

@@ -1,0 +1,53 @@
+package com.melvovex.smaetrader.business.data;
+
+import com.melvovex.smaetrader.mobile_core.ctrl.charts.entity.OhlcPoint;
+
+/**
+ * K线点：开高低收、时间标签，及 MACD 计算的中间值（max/min 存 EMA12/EMA26）
+ */
+public class KLineData extends OhlcPoint {
+
+    private String time;
+    private double max;
+    private double min;
+    private double dif;
+    private double dea;
+    private double macd;
+
+    public KLineData(double open, double high, double low, double close, String time) {
+        setOpen(open);
+        setHigh(high);
+        setLow(low);
+        setClose(close);
+        this.time = time;
+    }
+
+    /**
+     * 复用前清空所有值
+     */
+    public void reset() {
+        setOpen(0);
+        setHigh(0);
+        setLow(0);
+        setClose(0);
+        time = "";
+        max = 0;
+        min = 0;
+        dif = 0;
+        dea = 0;
+        macd = 0;
+    }
+
+    public String getTime() { return time; }
+    public void setTime(String time) { this.time = time; }
+    public double getMax() { return max; }
+    public void setMax(double max) { this.max = max; }
+    public double getMin() { return min; }
+    public void setMin(double min) { this.min = min; }
+    public double getDif() { return dif; }
+    public void setDif(double dif) { this.dif = dif; }
+    public double getDea() { return dea; }
+    public void setDea(double dea) { this.dea = dea; }
+    public double getMacd() { return macd; }
+    public void setMacd(double macd) { this.macd = macd; }
+}

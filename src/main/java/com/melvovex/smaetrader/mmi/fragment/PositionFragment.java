@@ -1,0 +1,61 @@
+package com.melvovex.smaetrader.mmi.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melvovex.smaetrader.R;
+import com.melvovex.smaetrader.business.global.MuchService;
+import com.melvovex.smaetrader.mmi.position.PositionDetailView;
+import com.melvovex.smaetrader.mmi.position.PositionSummaryView;
+
+/**
+ * 持仓：持仓汇总和持仓明细。显示时向服务器查询持仓（回应后 PushRefresh 调 onPrepare 重画），
+ * 行情推送时刷新现价和浮动盈亏。
+ */
+public class PositionFragment extends BaseHqtsFragment {
+    private PositionSummaryView summaryView;
+    private PositionDetailView detailView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_position, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        summaryView = new PositionSummaryView(getActivity(), getView());
+        detailView = new PositionDetailView(getActivity(), getView());
+    }
+
+    @Override
+    public void onPrepare() {
+        summaryView.loadSummary();
+        detailView.loadPositions();
+    }
+
+    @Override
+    public void onRefresh() {
+        Intent intent = new Intent();
+        intent.setAction("com.melvovex.smaetrader.QueryPosition");
+        intent.setClass(getActivity(), MuchService.class);
+        getActivity().startService(intent);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            onRefresh();
+        }
+    }
+
+    @Override
+    protected void onPricesPushed(String[] codes) {
+        summaryView.refreshPrices(codes);
+        detailView.refreshPrices(codes);
+    }
+}

@@ -1,0 +1,42 @@
+package com.melvovex.smaetrader.mobile_core.ctrl.charts.entity;
+
+import java.util.List;
+
+/**
+ * One line of a chart: a value per data index (null draws nothing) and the time labels of the
+ * X axis.
+ */
+public class LineSeries {
+    private String name;
+    private int color;
+    private List<Double> values;
+    private List<String> labels;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public List<Double> getValues() {
+        return values;
+    }
+
+    public void setValues(List<Double> values) {
+        this.values = values;
+    }
+
+    public List<String> getLabels() {
+        return labels;
+    }
+
+    public void setLabels(List<String> labels) {
+        this.labels = labels;
+    }
+}
