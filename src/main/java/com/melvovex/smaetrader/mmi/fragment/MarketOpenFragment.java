@@ -94,14 +94,18 @@ public class MarketOpenFragment extends BaseTradeFragment {
 			showDialog(getActivity(), R.string.buy_byCurrentPrice, R.string.input_quantity);
 			return;
 		}
+		// 允许成交价差与市价平仓相同：设置的点差超过规则上限时用规则的默认值
+		GlobalApplication app = GlobalApplication.getInstance();
+		float spread = app.getSettings().getSpread();
+		String range = spread > NumberUtils.toDouble(app.getUpperLimit()) ? app.getCurrentPrice() : String.valueOf(spread);
 		JSONObject root = new JSONObject();
 		try {
 			root.put("funcCode", "101");
-			root.put("OperatorId", GlobalApplication.getInstance().getUid());
-			root.put("Mid", GlobalApplication.getInstance().getMemberId());
+			root.put("OperatorId", app.getUid());
+			root.put("Mid", app.getMemberId());
 			root.put("SerialNumber", TradeUtils.getSerialNumber());
-			root.put("SessionInfo", GlobalApplication.getInstance().getSessionInfo());
-			root.put("SessionUid", GlobalApplication.getInstance().getSessionUid());
+			root.put("SessionInfo", app.getSessionInfo());
+			root.put("SessionUid", app.getSessionUid());
 			root.put("BuyOrSell", buySell);
 			root.put("ContractNo", "");
 			root.put("Deadline", "");
@@ -109,7 +113,7 @@ public class MarketOpenFragment extends BaseTradeFragment {
 			root.put("GoodsCode", goodsCode);
 			root.put("MixOpenQty", "0");
 			root.put("OperatorType", "1");
-			root.put("PtSubRange", String.valueOf(GlobalApplication.getInstance().getSettings().getSpread()));
+			root.put("PtSubRange", range);
 			root.put("Qty", qty);
 			root.put("RelationTradeNo", "");
 			root.put("SLPrice", "0");

@@ -19,7 +19,7 @@ class ProxyCallback implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         activity.hideProgress();
-        fragment.applyProxy(response.trim());
+        fragment.applyProxy(response);
         fragment.login();
     }
 }
