@@ -126,7 +126,7 @@ final class Goods {
         return Json.map("Rights", "1", "RightsValue", "1", "GoodsName", name, "GoodsCode", code,
                 "ExchID", exchange, "FCode", "", "BCode", "", "MarketValve", BigDecimal.valueOf(marginRate),
                 "HqCode", code, "IsTrade", "1", "OpenCloseStatus", 1, "QuoteType", 0, "PriceMode", 0,
-                "Open", p(open), "High", p(high), "Low", p(low), "QuoteRate", 1, "PriceMove", 0,
+                "Open", p(open), "High", p(high), "Low", p(low), "QuoteRate", 1, "PriceMove", limitSub * 20,
                 "MinUnit", p(unit), "PreClose", p(preClose), "LastTime", time(last),
                 "LimitPtSub", limitSub, "SellPtSub", spread, "BuyPtSub", spread, "SLPtSub", stopSub,
                 "TPPtSub", stopSub, "AgreeUnit", (int) agree, "IncTradeQty", Account.qty(minQty),

@@ -36,7 +36,7 @@ public class GoodsInfo {
     // 报价系数
     private double quoteRate = 1.0;
     // 价格浮动
-    private double priceMove;
+    private double resistanceRange;
     // 最小价格单位
     private double priceUnit = 0.01;
     private String preClose = "";
@@ -164,7 +164,8 @@ public class GoodsInfo {
     public void setLow(double low) { this.low = low; }
     public double getQuoteRate() { return quoteRate; }
     public void setQuoteRate(double quoteRate) { this.quoteRate = quoteRate; }
-    public void setPriceMove(double priceMove) { this.priceMove = priceMove; }
+    public double getResistanceRange() { return resistanceRange; }
+    public void setResistanceRange(double resistanceRange) { this.resistanceRange = resistanceRange; }
     public double getPriceUnit() { return priceUnit; }
     public void setPriceUnit(double priceUnit) { this.priceUnit = priceUnit; }
     public String getPreClose() { return preClose; }

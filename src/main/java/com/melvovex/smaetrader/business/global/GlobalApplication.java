@@ -791,11 +791,6 @@ public class GlobalApplication extends Application {
     private int clientIdAuth = 0;
 
     /**
-     * 会员号 Mid，取自资金账户查询
-     */
-    private String memberId = "";
-
-    /**
      * 登录回应中的用户号及会话信息
      */
     private String uid = "";
@@ -844,14 +839,6 @@ public class GlobalApplication extends Application {
 
     public void setClientIdAuth(int clientIdAuth) {
         this.clientIdAuth = clientIdAuth;
-    }
-
-    public String getMemberId() {
-        return memberId;
-    }
-
-    public void setMemberId(String memberId) {
-        this.memberId = memberId;
     }
 
     public String getUid() {

@@ -164,7 +164,7 @@ public class LoginReceiver extends BroadcastReceiver {
         }
         // 价格浮动
         double pricemove = root.getJSONObject(i).getDouble("PriceMove");
-        g.setPriceMove(pricemove);
+        g.setResistanceRange(pricemove);
         // 最小单位
         double minUnit = root.getJSONObject(i).getDouble("MinUnit");
         g.setPriceUnit(minUnit);
@@ -193,7 +193,7 @@ public class LoginReceiver extends BroadcastReceiver {
             // 信息接口未返回IncTradeQty：增量为1，报价系数为1，价格浮动为0
             g.setIncTradeQty("1");
             g.setQuoteRate(1.0);
-            g.setPriceMove(0.0);
+            g.setResistanceRange(0.0);
         } else {
             String incTrade = String.valueOf(root.getJSONObject(i)
                     .getDouble("IncTradeQty"));
@@ -327,7 +327,7 @@ public class LoginReceiver extends BroadcastReceiver {
     private void sendMidQuery() {
         int sessionId = GlobalApplication.getInstance().getClientId();
         int requestId = GlobalApplication.getInstance().getClientIdAuth();
-        String mid = GlobalApplication.getInstance().getMemberId();
+        String mid = GlobalApplication.getInstance().getAccountNo();
         String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
         String sessionUid = GlobalApplication.getInstance().getSessionUid();
         String uid = GlobalApplication.getInstance().getUid();
@@ -666,9 +666,9 @@ public class LoginReceiver extends BroadcastReceiver {
                 if (content.length() > 0) {
                     content = ps.getJSONArray("R").getJSONObject(0)
                             .getString("Mid");
-                    GlobalApplication.getInstance().setMemberId(content);
+                    GlobalApplication.getInstance().setAccountNo(content);
                     Logger.info(loginLogTag,
-                            String.format("获取账户成功:mid=%s", GlobalApplication.getInstance().getMemberId()));
+                            String.format("获取账户成功:mid=%s", GlobalApplication.getInstance().getAccountNo()));
 
                     AccountData ad = GlobalApplication.getInstance().getPortfolio();
 

@@ -213,7 +213,7 @@ public class MuchService extends Service {
 		// values.
 		int clientId = GlobalApplication.getInstance().getClientId();
 		int clientIdAuth = GlobalApplication.getInstance().getClientIdAuth();
-		String gjid = GlobalApplication.getInstance().getMemberId();
+		String gjid = GlobalApplication.getInstance().getAccountNo();
 		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
 		String sessionUid = GlobalApplication.getInstance().getSessionUid();
 		String userId = GlobalApplication.getInstance().getUid();
@@ -336,7 +336,7 @@ public class MuchService extends Service {
 					logout();
 				} else if (action.equals("com.melvovex.smaetrader.GetGoods")) {
 					//查询商品信息
-					if (GlobalApplication.getInstance().getMemberId().length() <= 0) {
+					if (GlobalApplication.getInstance().getAccountNo().length() <= 0) {
 						//没有用户号
 						loginReceiver.sendHeartbeat(false);
 					} else {

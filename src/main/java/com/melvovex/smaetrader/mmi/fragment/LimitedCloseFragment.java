@@ -328,7 +328,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 	private void sendCloseRequest(String spcode) {
 		int protocolNo = GlobalApplication.getInstance().getClientId();
 		int moduleNo = GlobalApplication.getInstance().getClientIdAuth();
-		String mid = GlobalApplication.getInstance().getMemberId();
+		String mid = GlobalApplication.getInstance().getAccountNo();
 		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
 		String sessionUid = GlobalApplication.getInstance().getSessionUid();
 		PackageObj obj = new PackageObj();
@@ -481,7 +481,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 				exPrice = "0";
 			}
 		}
-		String mid = GlobalApplication.getInstance().getMemberId();
+		String mid = GlobalApplication.getInstance().getAccountNo();
 		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
 		String sessionUid = GlobalApplication.getInstance().getSessionUid();
 		JSONObject root = new JSONObject();

@@ -327,7 +327,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 					isValid = false;
 				}
 				else{
-					double resistancePriceMin = IndicatorUtil.resistanceLowerPrice(goods.getPriceMode(), askPriceInfo, goods.getLimitRange(), goods.getPriceUnit());
+					double resistancePriceMin = IndicatorUtil.resistanceLowerPrice(goods.getPriceMode(), askPriceInfo, goods.getResistanceRange(), goods.getPriceUnit());
 					if (priceValue < resistancePriceMin){
 						isValid = false;
 					}
@@ -366,7 +366,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 					isValid = false;
 				}
 				else{
-					double resistancePriceMax = IndicatorUtil.resistanceUpperPrice(goods.getPriceMode(), askPriceInfo, goods.getLimitRange(), goods.getPriceUnit());
+					double resistancePriceMax = IndicatorUtil.resistanceUpperPrice(goods.getPriceMode(), askPriceInfo, goods.getResistanceRange(), goods.getPriceUnit());
 					if (priceValue > resistancePriceMax){
 						isValid = false;
 					}
@@ -422,7 +422,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 	 * buyOrSell is "1" for buy and "2" for sell.
 	 */
 	private void submitOrder(String buyOrSell){
-		String mid = GlobalApplication.getInstance().getMemberId();
+		String mid = GlobalApplication.getInstance().getAccountNo();
 		String sessionInfo = GlobalApplication.getInstance().getSessionInfo();
 		String sessionUid = GlobalApplication.getInstance().getSessionUid();
 

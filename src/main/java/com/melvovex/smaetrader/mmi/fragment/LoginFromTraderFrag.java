@@ -72,13 +72,14 @@ public class LoginFromTraderFrag extends BaseLoginFragment {
 		String news = String.valueOf(newsItem.getNews());
 		String url = newsItem.getUrl();
 		String id = String.valueOf(newsItem.getId());
-		// A drawable may come back at once. Otherwise the async handler saves it to the cache
-		// under "AccountInfo".
+		// A drawable may come back at once. Otherwise the async handler shows it and saves it to
+		// the cache under "AccountInfo".
 		Drawable drawable = GlobalApplication.getInstance()
 				.getCacheHelper().loadDrawable(id, url, channel, title, news,
 						new AsyncImageDataHandler(){
 							@Override
 							public void cacheEntity(String id, Drawable drawable) {
+								guestPicView.setBackgroundDrawable(drawable);
 								newsLoader.saveDrawable("AccountInfo", id, (BitmapDrawable) drawable);					
 							}
 				});

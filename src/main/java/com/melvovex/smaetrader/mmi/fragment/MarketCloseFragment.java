@@ -312,7 +312,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
 		// The expected price is the currently displayed price, including live updates from
 		// updatePrice.
 		String exP = new StringBuilder(text2View.getText().toString()).append(text3View.getText().toString()).toString();
-		String memId = GlobalApplication.getInstance().getMemberId();
+		String memId = GlobalApplication.getInstance().getAccountNo();
         String info = GlobalApplication.getInstance().getSessionInfo();
         String sessionUid = GlobalApplication.getInstance().getSessionUid();
 		JSONObject outObj = new JSONObject();

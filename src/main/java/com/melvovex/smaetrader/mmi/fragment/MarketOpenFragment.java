@@ -102,7 +102,7 @@ public class MarketOpenFragment extends BaseTradeFragment {
 		try {
 			root.put("funcCode", "101");
 			root.put("OperatorId", app.getUid());
-			root.put("Mid", app.getMemberId());
+			root.put("Mid", app.getAccountNo());
 			root.put("SerialNumber", TradeUtils.getSerialNumber());
 			root.put("SessionInfo", app.getSessionInfo());
 			root.put("SessionUid", app.getSessionUid());
