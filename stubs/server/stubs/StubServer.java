@@ -102,6 +102,32 @@ public final class StubServer {
         }
     }
 
+    /** For tests: moves a goods to the given price; the next tick walks on from it and fills what it crosses. */
+    public synchronized void setPrice(String code, double price) {
+        goods.get(code).price = price;
+    }
+
+    /** For tests: while true, the prices stay where they are (quotes are still pushed). */
+    public volatile boolean still;
+
+    /** For tests: the next so many requests get an error reply (reserved = 3), as from a server in trouble. */
+    public volatile int failing;
+
+    /** For tests: while true, trades are answered -76 (the login has timed out). */
+    public volatile boolean timedOut;
+
+    /** For tests: a user's five account values (as in 3001) and, under "pos", its positions (3003 rows). */
+    public synchronized Map<String, Object> state(String login) {
+        Account a = accounts.get(login);
+        Map<String, Object> s = a.funds(goods);
+        List<Object> pos = new ArrayList<>();
+        for (Account.Ticket p : a.pos.values()) {
+            pos.add(a.posRow(p, goods.get(p.code)));
+        }
+        s.put("pos", pos);
+        return s;
+    }
+
     private void accept() {
         try {
             while (true) {
@@ -128,7 +154,9 @@ public final class StubServer {
         long now = System.currentTimeMillis();
         List<Object> quotes = new ArrayList<>();
         for (Goods g : goods.values()) {
-            g.walk(now, 0.3, rnd);
+            if (!still) {
+                g.walk(now, 0.3, rnd);
+            }
             quotes.add(g.quote());
         }
         for (Account a : accounts.values()) {
@@ -151,6 +179,10 @@ public final class StubServer {
         int reserved = 0;
         byte[] reply;
         try {
+            if (failing > 0) {
+                failing--;
+                throw new IllegalStateException("server busy");
+            }
             reply = serve(l, version + "|" + type + "|" + code, body);
         } catch (RuntimeException e) {
             reserved = 3;
@@ -198,9 +230,7 @@ public final class StubServer {
                 rows.add(f);
                 break;
             case "10|34|3006":
-                for (Goods g : goods.values()) {
-                    rows.add(g.row(Json.str(traders.get(a.trader), "exchange")));
-                }
+                rows = goodsRows(a);
                 break;
             case "10|34|3003":
                 for (Account.Ticket p : a.pos.values()) {
@@ -225,11 +255,28 @@ public final class StubServer {
                 return wrap(Json.map("Record", rows));
             case "10|32|101":
             case "10|25|101":
-                return wrap(trade(a, root(req), key.equals("10|25|101")));
+                return wrap(timedOut ? Json.map("RetCode", -76) : trade(a, root(req), key.equals("10|25|101")));
             default:
                 throw new IllegalArgumentException("unknown function " + key);
         }
         return wrap(Json.map("R", rows));
+    }
+
+    private List<Object> goodsRows(Account a) {
+        List<Object> rows = new ArrayList<>();
+        for (Goods g : goods.values()) {
+            rows.add(g.row(Json.str(traders.get(a.trader), "exchange")));
+        }
+        return rows;
+    }
+
+    /** Test hook: pushes the current goods rows (17|17|6003) to every logged-in connection. */
+    public synchronized void pushGoods() {
+        for (Link l : links) {
+            if (l.acc != null) {
+                l.push(17, 17, 6003, wrap(Json.map("R", goodsRows(l.acc))));
+            }
+        }
     }
 
     private Map<String, Object> login(Link l, Map<String, Object> r) {

@@ -37,12 +37,21 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Activity intents for other apps (e.g. mail), which the host records but does not start. */
+    public final List<Intent> others = new ArrayList<>();
 
-    public Activity start() {
+    public AppHost() {
         // The host device has its storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    public Activity start() {
         launch(new Intent(app, SplashActivity.class));
         return top();
+    }
+
+    public boolean isRunning(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
     }
 
     public Activity top() {
@@ -102,7 +111,11 @@ public class AppHost {
             }
         }
         while ((intent = shadow.getNextStartedActivity()) != null) {
-            launch(intent);
+            if (intent.getComponent() == null) {
+                others.add(intent);
+            } else {
+                launch(intent);
+            }
         }
         // A finished activity leaves the stack and the one below it comes back.
         boolean removed = false;

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +40,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
         ConnectionManager.getInstance().disconnect();
         server.stop();
+        // The singleton outlives the test's application, whose onCreate registers the commands again.
+        Field commands = ConnectionManager.class.getDeclaredField("commands");
+        commands.setAccessible(true);
+        ((Map<?, ?>) commands.get(ConnectionManager.getInstance())).clear();
     }
 
     /** Starts the app and waits for a screen showing the given text. */
@@ -88,8 +96,37 @@ public abstract class AppTestBase {
         host.step();
     }
 
+    /** Opens the more tab's popup menu and taps its entry with the given id. */
+    protected void popup(int id) {
+        click(R.id.MoreButton);
+        shadowOf(host.top().getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        host.step();
+    }
+
+    /** The shown view with the given id (the main screen's tabs share some ids, e.g. list_view). */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T find(int id) {
+        return (T) find(host.top().getWindow().getDecorView(), id);
+    }
+
+    private static View find(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     protected void itemClick(int listId, int position) {
-        ListView list = (ListView) host.top().findViewById(listId);
+        ListView list = find(listId);
         View row = list.getChildAt(position);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         host.step();
