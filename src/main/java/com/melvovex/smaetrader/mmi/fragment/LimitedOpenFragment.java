@@ -263,7 +263,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 					slStr = "0";
 				value = NumberUtils.toDouble(slStr);
 				if (value > 0){
-					updateSlNotice(slStr, goods);
+					updateSlNotice(priceEdit.getText().toString(), goods);
 				}
 				else if (slNoticeView != null)
 					slNoticeView.setText("");
@@ -277,7 +277,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 					tpStr = "0";
 				value = NumberUtils.toDouble(tpStr);
 				if (value > 0){
-					updateTpNotice(tpStr, goods);
+					updateTpNotice(priceEdit.getText().toString(), goods);
 				}
 				else if (tpNoticeView != null)
 					tpNoticeView.setText("");
@@ -342,7 +342,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 				else if (stopLossStr.length() > 0 && NumberUtils.toDouble(stopLossStr) > 0){
 					double stopLossValue = NumberUtils.toDouble(stopLossStr);
 					double lockPriceMax = IndicatorUtil.buyStopLossPrice(goods.getPriceMode(), priceValue, goods.getStopLossRange(), goods.getBidSpread(), goods.getAskSpread(), goods.getPriceUnit());
-					if (stopLossValue < lockPriceMax){
+					if (stopLossValue > lockPriceMax){
 						NumberFormat nf = TradeUtils.getNumberFormat(goods.getDecimalPlaces());
 						String msg = String.format("止损价不满足要求：买入止损价应<=%s", nf.format(lockPriceMax));
 						showDialog(getActivity(), R.string.xianjiajiancang, msg);
@@ -381,7 +381,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 				else if (stopLossStr.length() > 0 && NumberUtils.toDouble(stopLossStr) > 0){
 					double stopLossValue = NumberUtils.toDouble(stopLossStr);
 					double lockPriceMin = IndicatorUtil.sellStopLossPrice(goods.getPriceMode(), priceValue, goods.getStopLossRange(), goods.getBidSpread(), goods.getAskSpread(), goods.getPriceUnit());
-					if (stopLossValue > lockPriceMin){
+					if (stopLossValue < lockPriceMin){
 						NumberFormat nf = TradeUtils.getNumberFormat(goods.getDecimalPlaces());
 						String msg = String.format("止损价不满足要求：卖出止损价应>=%s", nf.format(lockPriceMin));
 						showDialog(getActivity(), R.string.xianjiajiancang, msg);
@@ -550,7 +550,8 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 							new PopHandler() {
 								@Override
 								public void run(String text) {
-									
+									// 回到主界面的挂单页，新委托在其中显示
+									GlobalApplication.getInstance().getMainActivity().showOrderFragment();
 									finishActivity();									
 								}});
 				} else {
