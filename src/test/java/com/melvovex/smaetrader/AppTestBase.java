@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +36,12 @@ public abstract class AppTestBase {
     protected StubServer server;
     protected AppHost host = new AppHost();
 
+    /** Exceptions no thread caught: the host records them, and the test fails with the first. */
+    private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+
     @Before
     public void startServers() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         server = StubServer.start(9000, 8000);
     }
 
@@ -47,6 +53,9 @@ public abstract class AppTestBase {
         Field commands = ConnectionManager.class.getDeclaredField("commands");
         commands.setAccessible(true);
         ((Map<?, ?>) commands.get(ConnectionManager.getInstance())).clear();
+        if (!uncaught.isEmpty()) {
+            throw new AssertionError("uncaught in a background thread", uncaught.get(0));
+        }
     }
 
     /** Starts the app and waits for a screen showing the given text. */

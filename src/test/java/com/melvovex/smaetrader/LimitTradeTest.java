@@ -59,7 +59,8 @@ public class LimitTradeTest extends AppTestBase {
 
     MainActivity showOrders() {
         MainActivity main = (MainActivity) host.settle(5000);
-        main.showOrderFragment();
+        click(R.id.PositionButton);
+        click(R.id.position_orders);
         await("限价单");
         return main;
     }

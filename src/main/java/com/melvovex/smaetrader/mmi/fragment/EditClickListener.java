@@ -3,10 +3,9 @@ package com.melvovex.smaetrader.mmi.fragment;
 import android.view.View;
 
 import com.melvovex.smaetrader.R;
-import com.melvovex.smaetrader.business.global.GlobalApplication;
 
 /**
- * 商品编辑：保存后回到行情页，或直接返回
+ * 商品编辑：保存后返回，或直接返回
  */
 class EditClickListener implements View.OnClickListener {
     private final MarketEditFragment fragment;
@@ -19,7 +18,6 @@ class EditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.Edit_Save) {
             fragment.saveSelection();
-            GlobalApplication.getInstance().getMainActivity().showMarketFragment();
         }
         fragment.getActivity().finish();
     }

@@ -550,8 +550,6 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 							new PopHandler() {
 								@Override
 								public void run(String text) {
-									// 回到主界面的挂单页，新委托在其中显示
-									GlobalApplication.getInstance().getMainActivity().showOrderFragment();
 									finishActivity();									
 								}});
 				} else {

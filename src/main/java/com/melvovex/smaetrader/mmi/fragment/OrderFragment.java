@@ -15,12 +15,13 @@ import com.melvovex.smaetrader.business.data.OrderData;
 import com.melvovex.smaetrader.business.global.GlobalApplication;
 import com.melvovex.smaetrader.business.global.MuchService;
 import com.melvovex.smaetrader.business.global.TradeUtils;
+import com.melvovex.smaetrader.mmi.MainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 限价单（挂单）：所有商品的限价单。显示时查询（3004），回应后 PushRefresh 调 onPrepare 重画。
+ * 限价单（挂单）：所有商品的限价单，从持仓页的挂单按钮进入，可返回行情页。显示时查询（3004），回应后 PushRefresh 调 onPrepare 重画。
  */
 public class OrderFragment extends BaseFragment {
     private ListView listView;
@@ -30,6 +31,14 @@ public class OrderFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_list, container, false);
         ((TextView) v.findViewById(R.id.list_title)).setText(R.string.order_title);
         listView = (ListView) v.findViewById(R.id.list_view);
+        View back = v.findViewById(R.id.list_back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) getActivity()).showMarketFragment();
+            }
+        });
         return v;
     }
 

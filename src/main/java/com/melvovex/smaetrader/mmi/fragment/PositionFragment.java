@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 
 import com.melvovex.smaetrader.R;
 import com.melvovex.smaetrader.business.global.MuchService;
+import com.melvovex.smaetrader.mmi.MainActivity;
 import com.melvovex.smaetrader.mmi.position.PositionDetailView;
 import com.melvovex.smaetrader.mmi.position.PositionSummaryView;
 
 /**
- * 持仓：持仓汇总和持仓明细。显示时向服务器查询持仓（回应后 PushRefresh 调 onPrepare 重画），
+ * 持仓：持仓汇总和持仓明细，挂单按钮转到限价单页。显示时向服务器查询持仓（回应后 PushRefresh 调 onPrepare 重画），
  * 行情推送时刷新现价和浮动盈亏。
  */
 public class PositionFragment extends BaseHqtsFragment {
@@ -21,7 +22,14 @@ public class PositionFragment extends BaseHqtsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_position, container, false);
+        View v = inflater.inflate(R.layout.fragment_position, container, false);
+        v.findViewById(R.id.position_orders).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) getActivity()).showOrderFragment();
+            }
+        });
+        return v;
     }
 
     @Override
