@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.melvovex.smaetrader.R;
@@ -158,12 +159,20 @@ public class SubActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 交易页面禁止截屏
+	 */
+	private void applyScreenSecurity() {
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+				WindowManager.LayoutParams.FLAG_SECURE);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// Applied before setContentView so it covers the first frame.
-		applyKeepScreenOn();
+		applyScreenSecurity();
 		setContentView(R.layout.activity_sub);
 
 		initViewsAndFragment();

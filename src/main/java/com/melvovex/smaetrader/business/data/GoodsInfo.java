@@ -60,6 +60,8 @@ public class GoodsInfo {
     private final ArrayList<PositionItem> positions = new ArrayList<PositionItem>();
     private final ArrayList<OrderData> orders = new ArrayList<OrderData>();
     private final ArrayList<CloseTradeRecord> closeTrades = new ArrayList<CloseTradeRecord>();
+    // 分页查询的缓存
+    private final ArrayList<Object> pageCache = new ArrayList<Object>();
 
     /**
      * 最新价：price 乘报价系数，加 spread 个最小单位，按 scale 取整
@@ -197,4 +199,5 @@ public class GoodsInfo {
     public ArrayList<PositionItem> getPositions() { return positions; }
     public ArrayList<OrderData> getOrders() { return orders; }
     public ArrayList<CloseTradeRecord> getCloseTrades() { return closeTrades; }
+    public ArrayList<Object> getPageCache() { return pageCache; }
 }

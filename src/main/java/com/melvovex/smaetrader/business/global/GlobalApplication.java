@@ -24,6 +24,7 @@ import com.melvovex.smaetrader.mobile_core.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.acra.ACRA;
@@ -668,6 +669,13 @@ public class GlobalApplication extends Application {
         // 如果之前没有设置过点差，则使用系统商点差
         if (settings.getSpread() >= 10000.0f) {
             settings.setSpread(NumberUtils.toFloat(this.marketCode));
+        }
+    }
+
+    // Clears each goods item's page cache in place but keeps the goods entries themselves.
+    public void clearPageCaches() {
+        for (Map.Entry<String, GoodsInfo> entry : getCodeMap().entrySet()) {
+            entry.getValue().getPageCache().clear();
         }
     }
 
