@@ -50,6 +50,23 @@ public class AppHost {
         return top();
     }
 
+    /** Ends the app as its process ends: every activity and service is destroyed. */
+    public void stop() {
+        boolean top = true;
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            if (top) {
+                controller.pause().stop();
+                top = false;
+            }
+            controller.destroy();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     public boolean isRunning(Class<? extends Service> service) {
         return services.containsKey(service.getName());
     }

@@ -47,6 +47,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServers() throws Exception {
+        host.stop();
         ConnectionManager.getInstance().disconnect();
         server.stop();
         // The singleton outlives the test's application, whose onCreate registers the commands again.
