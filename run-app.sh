@@ -8,4 +8,4 @@ java -cp target/test-classes stubs.StubServer > target/stubs.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for i in $(seq 1 50); do grep -q ready target/stubs.log 2>/dev/null && break; sleep 0.2; done
-mvn -q -B surefire:test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtest.output.toFile=false
+mvn -q -B surefire:test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtest.output.toFile=false "$@"

@@ -1,4 +1,4 @@
-// Stand-in for the dealer's HTTP services (DESIGN.md §5): trader info and picture, trade proxy
+// Stand-in for the dealer's HTTP services on port 8000: trader info and picture, trade proxy
 // address, yesterday's quotes, chart history built from the stand-in server's own ticks, and news.
 package stubs;
 

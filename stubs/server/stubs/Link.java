@@ -1,7 +1,7 @@
 // Stand-in (replaces the trade server's connection handling): one client connection of the
-// stand-in trade server. It reads and writes the frames of DESIGN.md §4 (big-endian): startFlag
-// 0xFF, version 2, clientId 4, messageFlag 1, sequence 2, functionType 1, functionCode 2,
-// clientIdAuth 4, reserved 1, body length 4, body, checksum 2, endFlag 0xEE.
+// stand-in trade server. It reads and writes the app's binary frames (big-endian, UTF-8 JSON
+// body): startFlag 0xFF, version 2, clientId 4, messageFlag 1, sequence 2, functionType 1,
+// functionCode 2, clientIdAuth 4, reserved 1, body length 4, body, checksum 2, endFlag 0xEE.
 package stubs;
 
 import java.io.BufferedInputStream;

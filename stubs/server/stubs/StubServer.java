@@ -1,5 +1,6 @@
-// Stand-in for the dealer's trade server (DESIGN.md §4) and, through DealerHttp, its HTTP services
-// (§5), which cannot be had here. Its traders, users, goods, notices and news come from data.json.
+// Stand-in for the dealer's trade server (the app's TCP frame protocol) and, through DealerHttp,
+// its HTTP services, which cannot be had here. Its traders, users, goods, notices and news come
+// from data.json.
 // Run: java -cp <classes> stubs.StubServer [tradePort] [httpPort]   (defaults 9000, 8000)
 // From a test: StubServer s = StubServer.start(9000, 8000); ... s.stop();
 // System properties: stubs.data (data file, default stubs/server/stubs/data.json) and

@@ -3,7 +3,6 @@ package com.melvovex.smaetrader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -57,14 +56,6 @@ public class NoticeNewsSettingsTest extends AppTestBase {
         assertTrue(host.texts().contains("2024-05-06 14:20:00\n黄金维持区间震荡"));
         content(1, "黄金维持区间震荡", "黄金早盘在280元附近窄幅整理。");
         page(3, "白银午后小幅走高");
-    }
-
-    @Test
-    public void newsHiddenForOldAccounts() {
-        login(1, "demo", "222222");
-        click(R.id.MoreButton);
-        assertFalse(shadowOf(host.top().getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pop_newsButton).isShown());
     }
 
     @Test

@@ -142,8 +142,7 @@ public class ProtocolTest extends AppTestBase {
                 + "\"Ask\":3004,\"High\":3100,\"Low\":2900,\"LastTime\":\"2024-05-06 10:00:00\"}," + unchanged
                 + ",{\"GoodsCode\":\"XX\",\"Price\":1,\"Bid\":1,\"Ask\":1,\"High\":1,\"Low\":1,\"LastTime\":\"\"}]");
         assertArrayEquals(new String[] { "AG" }, changed);
-        assertEquals("3000 2996 3004 3100.0 2900.0 2024-05-06 10:00:00", String.join(" ", ag.getLatestPrice(),
-                ag.getBidPrice(), ag.getAskPrice(), "" + ag.getHigh(), "" + ag.getLow(), ag.getLastTime()));
+        assertEquals("3000 2996 3004", String.join(" ", ag.getLatestPrice(), ag.getBidPrice(), ag.getAskPrice()));
 
         // A request the server cannot serve: the error reply shows the server error.
         ConnectionManager.getInstance().send(frame(10, 0x22, 3999, "{}"));

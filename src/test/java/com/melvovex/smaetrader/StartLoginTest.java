@@ -49,6 +49,7 @@ public class StartLoginTest extends AppTestBase {
     private void restartApp() {
         GlobalApplication.getInstance().setSplashDone(false);
         GlobalApplication.getInstance().setAccountInfo(null);
+        GlobalApplication.getInstance().onCreate();
         host.top().finish();
         host.step();
         host = new AppHost();

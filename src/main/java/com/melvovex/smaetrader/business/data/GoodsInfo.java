@@ -160,9 +160,7 @@ public class GoodsInfo {
     public int getPriceMode() { return priceMode; }
     public void setPriceMode(int priceMode) { this.priceMode = priceMode; }
     public void setOpen(String open) { this.open = open; }
-    public double getHigh() { return high; }
     public void setHigh(double high) { this.high = high; }
-    public double getLow() { return low; }
     public void setLow(double low) { this.low = low; }
     public double getQuoteRate() { return quoteRate; }
     public void setQuoteRate(double quoteRate) { this.quoteRate = quoteRate; }
@@ -170,9 +168,7 @@ public class GoodsInfo {
     public void setResistanceRange(double resistanceRange) { this.resistanceRange = resistanceRange; }
     public double getPriceUnit() { return priceUnit; }
     public void setPriceUnit(double priceUnit) { this.priceUnit = priceUnit; }
-    public String getPreClose() { return preClose; }
     public void setPreClose(String preClose) { this.preClose = preClose; }
-    public String getLastTime() { return lastTime; }
     public void setLastTime(String lastTime) { this.lastTime = lastTime; }
     public int getLimitRange() { return limitRange; }
     public void setLimitRange(int limitRange) { this.limitRange = limitRange; }
@@ -186,9 +182,7 @@ public class GoodsInfo {
     public void setBidSpread(int bidSpread) { this.bidSpread = bidSpread; }
     public int getGoodsUnit() { return goodsUnit; }
     public void setGoodsUnit(int goodsUnit) { this.goodsUnit = goodsUnit; }
-    public String getIncTradeQty() { return incTradeQty; }
     public void setIncTradeQty(String incTradeQty) { this.incTradeQty = incTradeQty; }
-    public String getMaxTradeQty() { return maxTradeQty; }
     public void setMaxTradeQty(String maxTradeQty) { this.maxTradeQty = maxTradeQty; }
     public String getMinTradeQty() { return minTradeQty; }
     public void setMinTradeQty(String minTradeQty) { this.minTradeQty = minTradeQty; }

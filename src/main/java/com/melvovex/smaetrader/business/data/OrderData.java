@@ -29,7 +29,6 @@ public class OrderData {
     public void setSlPrice(String slPrice) { this.slPrice = slPrice; }
     public String getTpPrice() { return tpPrice; }
     public void setTpPrice(String tpPrice) { this.tpPrice = tpPrice; }
-    public String getFreezeMargin() { return freezeMargin; }
     public void setFreezeMargin(String freezeMargin) { this.freezeMargin = freezeMargin; }
     public String getBuyOrSell() { return buyOrSell; }
     public void setBuyOrSell(String buyOrSell) { this.buyOrSell = buyOrSell; }

@@ -28,7 +28,6 @@ public class PositionItem {
     public void setVolume(String volume) { this.volume = volume; }
     public String getTradeNo() { return tradeNo; }
     public void setTradeNo(String tradeNo) { this.tradeNo = tradeNo; }
-    public String getOpenDate() { return openDate; }
     public void setOpenDate(String openDate) { this.openDate = openDate; }
     public String getSlOrderNo() { return slOrderNo; }
     public void setSlOrderNo(String slOrderNo) { this.slOrderNo = slOrderNo; }

@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import com.melvovex.smaetrader.mobile_core.ctrl.wheel.widget.WheelView;
 
 /**
- * Applies the wheel's choice. The wheel index matches getGoodsInfo order because goodsNames was
+ * Applies the wheel's choice. The wheel index matches getGoods order because goodsNames was
  * built in getCodeList order. Pending requests are cancelled before the current tab is reloaded.
  */
 class ChartFragment$6 implements View.OnClickListener {

@@ -266,7 +266,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         }
 
         // The name list is filled only once, in getCodeList order, so a wheel position is the same
-        // index as in getGoodsInfo(position).
+        // index as in getGoods(position).
         if (goodsNames.size() <= 0) {
             ArrayList<String> goodsListtemp = GlobalApplication.getInstance().getCodeList();
             for (int i = 0; i < goodsListtemp.size(); i++) {
