@@ -2,6 +2,7 @@ package com.melvovex.smaetrader;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -9,10 +10,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
+import com.melvovex.smaetrader.business.global.BaseActivity;
 import com.melvovex.smaetrader.business.global.GlobalApplication;
 import com.melvovex.smaetrader.mmi.MainActivity;
+import com.melvovex.smaetrader.mobile_core.connection.ConnectionManager;
 
 /** Jobs 10, 11 and 12: limit open and its price rules, limit orders, a filled order, limit close. */
 public class LimitTradeTest extends AppTestBase {
@@ -96,12 +102,12 @@ public class LimitTradeTest extends AppTestBase {
         long last = openLimit("1"), ask = price(R.id.xjjc_item6, R.id.xjjc_item7);
         await("限价应>=" + (ask + 10) + "，或<=" + (last - 10));
         String buyBand = "限价不满足要求：买入限价应>=" + (ask + 10) + "，或<=" + (last - 10);
-        String sellBand = "限价不满足要求：卖出限价应>=" + (last + 10) + "，或<=" + (last - 10);
+        String sellBand = "限价不满足要求：卖出限价应>=" + (ask + 10) + "，或<=" + (last - 10);
         prices(R.id.xjjc_buy, last - 9, "", "");
         refused(buyBand);
         prices(R.id.xjjc_buy, ask - 201, "", "");
         refused(buyBand);
-        prices(R.id.xjjc_sale, last + 9, "", "");
+        prices(R.id.xjjc_sale, ask + 9, "", "");
         refused(sellBand);
         prices(R.id.xjjc_sale, ask + 201, "", "");
         refused(sellBand);
@@ -117,11 +123,12 @@ public class LimitTradeTest extends AppTestBase {
         await("买：> " + (b + 10) + "；卖：< " + (b - 10));
         prices(R.id.xjjc_buy, b, b - 17, "");
         refused("止损价不满足要求：买入止损价应<=" + (b - 18));
-        prices(R.id.xjjc_buy, b, "", b + 9);
+        // a valid stop-loss does not spare the take-profit its check
+        prices(R.id.xjjc_buy, b, b - 18, b + 9);
         refused("盈利价不满足要求：买入止盈价应>=" + (b + 10));
         prices(R.id.xjjc_sale, s, s + 17, "");
         refused("止损价不满足要求：卖出止损价应>=" + (s + 18));
-        prices(R.id.xjjc_sale, s, "", s - 9);
+        prices(R.id.xjjc_sale, s, s + 18, s - 9);
         refused("盈利价不满足要求：卖出止盈价应<=" + (s - 10));
         prices(R.id.xjjc_buy, last - 10, last - 28, last);
         succeed("方向：买入");
@@ -147,15 +154,19 @@ public class LimitTradeTest extends AppTestBase {
         ((ListView) find(R.id.positionDetailList)).getChildAt(0).findViewById(R.id.detail_pop3).performClick();
         host.step();
         await("平仓方式");
+        closeType(closeType);
+        type(R.id.xjpc_edit1, "" + stopLoss);
+        type(R.id.xjpc_edit2, "" + takeProfit);
+        click(R.id.xjpc_commit);
+    }
+
+    void closeType(String closeType) {
         Spinner types = (Spinner) host.top().findViewById(R.id.xjpc_Spinner2);
         for (int i = 0; i < types.getCount(); i++) {
             if (types.getItemAtPosition(i).equals(closeType)) {
                 types.setSelection(i);
             }
         }
-        type(R.id.xjpc_edit1, "" + stopLoss);
-        type(R.id.xjpc_edit2, "" + takeProfit);
-        click(R.id.xjpc_commit);
     }
 
     /** Confirms the trade (a cancel asks no confirmation) and waits for the position row's stops. */
@@ -193,9 +204,48 @@ public class LimitTradeTest extends AppTestBase {
         shows("", tp);
         limitClose("撤销止盈单", "", "");
         shows("", "");
+        limitClose("限价平仓", "", tp);
+        shows("", tp);
         limitClose("限价平仓", bid + 5, "");
         press(BUTTON_POSITIVE);
         await("错误码：-4");
         refused("限价平仓", "操作失败（错误码：-4）");
+        // a cancel that cannot be sent says so at once
+        ConnectionManager.getInstance().disconnect();
+        closeType("撤销止盈单");
+        click(R.id.xjpc_commit);
+        refused("提示", "网络连接错误");
+        assertFalse(((BaseActivity) host.top()).isProgressShowing());
+    }
+
+    @Test
+    public void ordersAndPositionsPastAGoodsTheAppLacksAreListed() {
+        login();
+        server.still = true;
+        host.waitFor(() -> GlobalApplication.getInstance().isRuleLoaded(), 10000);
+        for (int row = 0; row < 2; row++) {
+            itemClick(R.id.market_list, row);
+            type(R.id.sjjc_qty, "1");
+            click(R.id.sjjc_buy);
+            succeed("市价建仓");
+            itemClick(R.id.market_list, row);
+            type(R.id.sjjc_qty, "1");
+            click(R.id.sjjc_limit);
+            await("限价应");
+            Matcher m = Pattern.compile("或<=([\\d.]+)").matcher(((TextView) find(R.id.xjjc_price_notice)).getText());
+            assertTrue(m.find());
+            prices(R.id.xjjc_buy, m.group(1), "", "");
+            succeed("方向：买入");
+            host.settle(5000);
+        }
+        // 白银's rows come first in the server's replies
+        GlobalApplication.getInstance().getCodeList().remove("AG");
+        GlobalApplication.getInstance().getCodeMap().remove("AG");
+        showOrders();
+        host.settle(5000);
+        assertTrue(host.texts(), host.texts().contains("黄金 买入 1手"));
+        click(R.id.PositionButton);
+        host.settle(5000);
+        assertTrue(host.texts(), host.texts().contains("买1.0手，建仓价"));
     }
 }

@@ -94,6 +94,9 @@ public class PushSessionTest extends AppTestBase {
     public void lostConnectionPromptsAndLogsInAgain() throws Exception {
         login();
         String linkBreak = host.top().getString(R.string.link_break);
+        // on the account tab, quotes that came in just before the drop are handled after it
+        click(R.id.AccountButton);
+        Thread.sleep(1500);
         server.stop();
         await(linkBreak);
         assertFalse(shows("梅沃贵金属"));
@@ -101,6 +104,7 @@ public class PushSessionTest extends AppTestBase {
         server.still = true;
         assertTrue(host.waitFor(() -> !shows(linkBreak) && shows("梅沃贵金属"), 30000));
         // Logged in and subscribed again: the new server's quotes arrive.
+        click(R.id.MarketButton);
         server.setPrice("AU", 250);
         await("249.70");
     }

@@ -111,7 +111,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 
 			GoodsInfo goodsinfo = mapCodes.get(goodsCode);
 			if (goodsinfo == null) {
-				return;
+				continue;
 			}
 
 			OrderData data = new OrderData();

@@ -121,7 +121,7 @@ public class LoginReceiver extends BroadcastReceiver {
         g.setCode(goodsCode);
 
         // 在隐藏商品名单中的商品设为不显示
-        if (hideCodes.contains(goodsCode)) {
+        if (("," + hideCodes).contains("," + goodsCode + ",")) {
             g.setSelected(false);
         }
 

@@ -140,7 +140,7 @@ public class AccountFragment extends BaseHqtsFragment {
     protected void onPricesPushed(String[] codes) {
         HashMap<String, GoodsInfo> codeMap = GlobalApplication.getInstance().getCodeMap();
         for (int i = 0; i < codes.length; i++)
-            if (codeMap.get(codes[i]).getPositions().size() > 0) {
+            if (codeMap.get(codes[i]) != null && codeMap.get(codes[i]).getPositions().size() > 0) {
                 refreshAccount();
                 break;
             }

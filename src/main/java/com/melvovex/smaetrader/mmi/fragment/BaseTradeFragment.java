@@ -38,6 +38,8 @@ public abstract class BaseTradeFragment extends BaseHqtsFragment {
             ConnectionManager.getInstance().send(packet);
         } catch (Exception e) {
             e.printStackTrace();
+            ((BaseActivity)getActivity()).hideProgress();
+            showLinkError();
         }
     }
 

@@ -388,6 +388,8 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 			ConnectionManager.getInstance().send(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
+			((BaseActivity) getActivity()).hideProgress();
+			showLinkError();
 		}
 	}
 

@@ -349,7 +349,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 						return;
 					}
 				}
-				else if (takeProfitStr.length() > 0 && NumberUtils.toDouble(takeProfitStr) > 0){
+				if (takeProfitStr.length() > 0 && NumberUtils.toDouble(takeProfitStr) > 0){
 					double takeProfitValue = NumberUtils.toDouble(takeProfitStr);
 					double profitPriceMin = IndicatorUtil.buyTakeProfitPrice(goods.getPriceMode(), priceValue, goods.getTakeProfitRange(), goods.getPriceUnit());
 					if (takeProfitValue < profitPriceMin){
@@ -361,7 +361,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 				}
 			}
 			else if (view == saleButton){
-				double limitPriceMax = IndicatorUtil.limitUpperPrice(goods.getPriceMode(), latestPriceInfo, goods.getLimitRange(), goods.getPriceUnit());
+				double limitPriceMax = IndicatorUtil.limitUpperPrice(goods.getPriceMode(), askPriceInfo, goods.getLimitRange(), goods.getPriceUnit());
 				if (priceValue < limitPriceMax){
 					isValid = false;
 				}
@@ -388,7 +388,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 						return;
 					}
 				}
-				else if (takeProfitStr.length() > 0 && NumberUtils.toDouble(takeProfitStr) > 0){
+				if (takeProfitStr.length() > 0 && NumberUtils.toDouble(takeProfitStr) > 0){
 					double takeProfitValue = NumberUtils.toDouble(takeProfitStr);
 					double profitPriceMax = IndicatorUtil.sellTakeProfitPrice(goods.getPriceMode(), priceValue, goods.getTakeProfitRange(), goods.getPriceUnit());
 					if (takeProfitValue > profitPriceMax){

@@ -204,14 +204,14 @@ public class MarketOpenFragment extends BaseTradeFragment {
 	}
 
 	/**
-	 * 把新持仓（3003 持仓查询的行，交易回应与成交推送的 R2）加到所属商品的持仓中；遇到不认识的商品即停止
+	 * 把新持仓（3003 持仓查询的行，交易回应与成交推送的 R2）加到所属商品的持仓中；不认识的商品跳过
 	 */
 	public static void updateOpenTrades(JSONArray arr) throws JSONException {
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject row = arr.getJSONObject(i);
 			GoodsInfo goodsinfo = GlobalApplication.getInstance().getCodeMap().get(row.getString("GoodsCode"));
 			if (goodsinfo == null) {
-				return;
+				continue;
 			}
 			String slDate = row.getString("SLDeadLine");
 			String tpDate = row.getString("TPDeadLine");
