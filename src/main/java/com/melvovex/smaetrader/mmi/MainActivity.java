@@ -219,8 +219,8 @@ public class MainActivity extends BaseActivity {
         // Only the goods code is put into the chart extras; marketCode is not stored. The tab
         // selection is moved to the chart button before switching.
         if (chartFragment != null) {
-            Bundle extras2 = chartFragment.getExtras2();
-            extras2.putString("GOODSCODE", goodsCode);
+            Bundle extras = chartFragment.getExtras();
+            extras.putString("GOODSCODE", goodsCode);
             selectedTabView.setSelected(false);
             chartButton.setSelected(true);
             selectedTabView = chartButton;

@@ -3,13 +3,13 @@ package com.melvovex.smaetrader.business.data;
 import com.melvovex.smaetrader.mobile_core.ctrl.charts.entity.OhlcPoint;
 
 /**
- * K线点：开高低收、时间标签，及 MACD 计算的中间值（max/min 存 EMA12/EMA26）
+ * K线点：开高低收、时间标签，及 MACD 计算的中间值（EMA12、EMA26）
  */
 public class KLineData extends OhlcPoint {
 
     private String time;
-    private double max;
-    private double min;
+    private double ema12;
+    private double ema26;
     private double dif;
     private double dea;
     private double macd;
@@ -31,8 +31,8 @@ public class KLineData extends OhlcPoint {
         setLow(0);
         setClose(0);
         time = "";
-        max = 0;
-        min = 0;
+        ema12 = 0;
+        ema26 = 0;
         dif = 0;
         dea = 0;
         macd = 0;
@@ -40,10 +40,10 @@ public class KLineData extends OhlcPoint {
 
     public String getTime() { return time; }
     public void setTime(String time) { this.time = time; }
-    public double getMax() { return max; }
-    public void setMax(double max) { this.max = max; }
-    public double getMin() { return min; }
-    public void setMin(double min) { this.min = min; }
+    public double getEma12() { return ema12; }
+    public void setEma12(double ema12) { this.ema12 = ema12; }
+    public double getEma26() { return ema26; }
+    public void setEma26(double ema26) { this.ema26 = ema26; }
     public double getDif() { return dif; }
     public void setDif(double dif) { this.dif = dif; }
     public double getDea() { return dea; }

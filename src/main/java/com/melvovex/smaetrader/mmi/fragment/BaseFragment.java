@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
     {
     }
 
-    public Bundle getExtras2()
+    public Bundle getExtras()
     {
         return this.extras;
     }

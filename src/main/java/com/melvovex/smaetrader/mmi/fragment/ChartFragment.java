@@ -76,7 +76,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
      * Runs on the thread that created the fragment; parsing happens on a worker thread, so chart
      * views are only touched from here.
      */
-    Handler messageHandler = new ChartFragment$2(this);
+    Handler messageHandler = new ChartMessageHandler(this);
 
     private ViewPager viewPager;
 
@@ -88,7 +88,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
      * One container per tab name, filled in initViews; a tab's points are reused across refreshes
      * instead of being rebuilt.
      */
-    HashMap<String, ChartFragment$ChartDataContainer> dataContainers;
+    HashMap<String, ChartDataContainer> dataContainers;
 
     /**
      * Fraction digits used for every price label and for rounding moving averages; replaced from
@@ -130,7 +130,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
 
     private boolean initialized = false;
 
-    private View.OnClickListener buttonClickListener = new ChartFragment$1(this);
+    private View.OnClickListener buttonClickListener = new ChartClickListener(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         indicator.setViewPager(viewPager);
         // Starts on the fourth tab: "5分钟线" in the full set, "30分钟线" in the short set.
         indicator.setCurrentItem(3);
-        indicator.setOnPageChangeListener(new ChartFragment$3(this));
+        indicator.setOnPageChangeListener(new ChartPageChangeListener(this));
 
         titleView = (TextView) rootView.findViewById(R.id.chartTitle);
 
@@ -177,13 +177,13 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
 
         goodsNames = new ArrayList<String>();
 
-        dataContainers = new HashMap<String, ChartFragment$ChartDataContainer>();
+        dataContainers = new HashMap<String, ChartDataContainer>();
         String[] chartNames = getChartNames();
 
         for (String chartName : chartNames) {
             // Every tab gets a container up front, so dataContainers.get(name) never returns null
             // for a tab name.
-            dataContainers.put(chartName, new ChartFragment$ChartDataContainer(this));
+            dataContainers.put(chartName, new ChartDataContainer(this));
         }
 
         GsonBuilder builder = new GsonBuilder();
@@ -244,7 +244,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
             return;
         }
 
-        Bundle bundle = getExtras2();
+        Bundle bundle = getExtras();
         GoodsInfo goodsInfo = null;
 
         if (null != bundle) {
@@ -268,9 +268,9 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         // The name list is filled only once, in getCodeList order, so a wheel position is the same
         // index as in getGoods(position).
         if (goodsNames.size() <= 0) {
-            ArrayList<String> goodsListtemp = GlobalApplication.getInstance().getCodeList();
-            for (int i = 0; i < goodsListtemp.size(); i++) {
-                goodsInfo = goodsMap.get(goodsListtemp.get(i));
+            ArrayList<String> goodsCodes = GlobalApplication.getInstance().getCodeList();
+            for (int i = 0; i < goodsCodes.size(); i++) {
+                goodsInfo = goodsMap.get(goodsCodes.get(i));
                 goodsNames.add(goodsInfo.getName());
             }
         }
@@ -291,8 +291,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         // 打开或关闭自动刷新开关
         stopAutoRefresh();
 
-        Boolean autoRefresh = Boolean.valueOf(GlobalApplication.getInstance().getSettings().isChartAutoRefresh());
-        if (autoRefresh) {
+        if (GlobalApplication.getInstance().getSettings().isChartAutoRefresh()) {
             startAutoRefresh();
         }
     }
@@ -302,9 +301,9 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         LayoutInflater inflate = LayoutInflater.from(activity);
         View popupView = inflate.inflate(R.layout.pop_layout, null);
         popup.setContentView(popupView);
-        WheelView mGoodsWheel = (WheelView) popupView.findViewById(R.id.goods);
-        mGoodsWheel.setVisibleItems(3);
-        mGoodsWheel.setViewAdapter(new ChartFragment$GoodsAdapter(this, activity));
+        WheelView goodsWheel = (WheelView) popupView.findViewById(R.id.goods);
+        goodsWheel.setVisibleItems(3);
+        goodsWheel.setViewAdapter(new GoodsAdapter(this, activity));
         // Falls back to the first item when the current name is not in the list.
         int currentItem = 0;
         for (int i = 0; i < goodsNames.size(); i++) {
@@ -313,15 +312,14 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
                 break;
             }
         }
-        mGoodsWheel.setCurrentItem(currentItem);
+        goodsWheel.setCurrentItem(currentItem);
         popupCloseButton = (Button) popupView.findViewById(R.id.pop_closeBtn);
-        popupCloseButton.setOnClickListener(new ChartFragment$5(this, popup));
+        popupCloseButton.setOnClickListener(new PopupCloseListener(this, popup));
         popupOkButton = (Button) popupView.findViewById(R.id.pop_OkBtn);
-        popupOkButton.setOnClickListener(new ChartFragment$6(this, popup, mGoodsWheel));
+        popupOkButton.setOnClickListener(new PopupOkListener(this, popup, goodsWheel));
         // chartWidth is measured by the settings button handler just before this call.
         popup.setWidth(chartWidth);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        popup.setHeight(-2);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
         popup.setTouchable(true);
         popup.setOutsideTouchable(true);
@@ -418,7 +416,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
      * 1,1.5,2,2.5,3,4. Each value is rounded to decimalDigits. Returns null when days<2 or when
      * mSize is 0 or larger than the list.
      */
-    private List<Double> calcMovingAverage(int days, ChartFragment$ChartDataContainer container) {
+    private List<Double> calcMovingAverage(int days, ChartDataContainer container) {
         if ((days < 2) || (container.mSize == 0) || (container.mOHLCList.size() == 0)
                 || (container.mSize > container.mOHLCList.size())) {
             return null;
@@ -449,7 +447,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
      * Returns the first mSize closes; the list can hold more points from an earlier, longer
      * response.
      */
-    private List<Double> extractClosePrices(ChartFragment$ChartDataContainer container) {
+    private List<Double> extractClosePrices(ChartDataContainer container) {
         if ((container.mSize == 0) || (container.mOHLCList.size() == 0) || (container.mSize > container.mOHLCList.size())) {
             return null;
         }
@@ -482,7 +480,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
      * Assumes mSize>0 (refreshChart checks this) and that the MA lists are not null; otherwise the
      * get(size-1) calls fail.
      */
-    private void refreshKLineView(View view, boolean isInit, ChartFragment$ChartDataContainer container) {
+    private void refreshKLineView(View view, boolean isInit, ChartDataContainer container) {
         MACandleStickChart cs = (MACandleStickChart) view.findViewById(R.id.macandlestickchart);
         updateCandleSeries(cs, container);
         if (isInit) {
@@ -556,7 +554,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
                 ma15Str)));
     }
 
-    private void updateMinuteSeries(LineChart c, ChartFragment$ChartDataContainer container) {
+    private void updateMinuteSeries(LineChart c, ChartDataContainer container) {
         if (container.mSize == 0) {
             return;
         }
@@ -581,7 +579,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         c.setDecimalNum(decimalDigits);
     }
 
-    private void updateTickSeries(LineChart c, ChartFragment$ChartDataContainer container) {
+    private void updateTickSeries(LineChart c, ChartDataContainer container) {
         if (container.mSize == 0) {
             return;
         }
@@ -625,7 +623,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         c.setDisplayCrossYOnTouch(true);
     }
 
-    private void updateCandleSeries(MACandleStickChart cs, ChartFragment$ChartDataContainer container) {
+    private void updateCandleSeries(MACandleStickChart cs, ChartDataContainer container) {
         // Line - MA5
         List<LineSeries> rates = new ArrayList<LineSeries>();
         LineSeries s1 = new LineSeries();
@@ -684,24 +682,24 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         mss.setEnableCrossOnTouch(false);
     }
 
-    private void updateStickSeries(MinusStickChart mss, ChartFragment$ChartDataContainer container) {
+    private void updateStickSeries(MinusStickChart mss, ChartDataContainer container) {
         List<LineSeries> rates = new ArrayList<LineSeries>();
-        LineSeries s1 = new LineSeries();
-        s1.setColor(Color.YELLOW);
-        LineSeries s2 = new LineSeries();
-        s2.setColor(Color.WHITE);
-        List<Double> list1 = new ArrayList<Double>();
-        List<Double> list2 = new ArrayList<Double>();
+        LineSeries deaLine = new LineSeries();
+        deaLine.setColor(Color.YELLOW);
+        LineSeries difLine = new LineSeries();
+        difLine.setColor(Color.WHITE);
+        List<Double> deaValues = new ArrayList<Double>();
+        List<Double> difValues = new ArrayList<Double>();
         for (int i = 0; i < container.mSize; i++) {
             KLineData point = (KLineData) container.mOHLCList.get(i);
             // Series order matters: yellow DEA first, then white DIF.
-            list1.add(point.getDea());
-            list2.add(point.getDif());
+            deaValues.add(point.getDea());
+            difValues.add(point.getDif());
         }
-        s1.setValues(list1);
-        rates.add(s1);
-        s2.setValues(list2);
-        rates.add(s2);
+        deaLine.setValues(deaValues);
+        rates.add(deaLine);
+        difLine.setValues(difValues);
+        rates.add(difLine);
         mss.setLineData(rates);
         mss.setStickData(container.mStickList.subList(0, container.mSize));
         mss.setDecimalNum(decimalDigits);
@@ -727,7 +725,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
                         cycle, queryParams);
             }
         }
-        ChartFragment$ChartHttpResponseHandler handler = new ChartFragment$ChartHttpResponseHandler(this, chartName,
+        ChartHttpResponseHandler handler = new ChartHttpResponseHandler(this, chartName,
                 reqType);
         activity.sendRequest(url, handler, handler);
     }
@@ -759,7 +757,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         lc.setEventListener(this);
     }
 
-    private void refreshMinuteView(View view, boolean isInit, ChartFragment$ChartDataContainer container) {
+    private void refreshMinuteView(View view, boolean isInit, ChartDataContainer container) {
         LineChart lc = (LineChart) view.findViewById(R.id.linechart);
         updateMinuteSeries(lc, container);
         if (isInit) {
@@ -784,12 +782,11 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
      */
     void parseChartResponse(String jsonStr, String chartName) {
         Logger.debug("ChartFragment", "chartName=" + chartName);
-        SimpleDateFormat outputFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
-        SimpleDateFormat inputFormat = outputFormat;
+        SimpleDateFormat labelFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         if (chartName == "日线") {
-            inputFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+            labelFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         } else if (chartName == "1分钟线" || chartName == "分时图") {
-            inputFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
+            labelFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
         }
 
         try {
@@ -804,7 +801,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
                 jsonArray = new JSONArray(jsonStr);
             }
 
-            ChartFragment$ChartDataContainer container = dataContainers.get(chartName);
+            ChartDataContainer container = dataContainers.get(chartName);
 
             // mSize is set before the parse, so if an exception is thrown partway, entries past
             // the parsed ones keep stale data.
@@ -823,8 +820,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
 
                 ChartCycleJson json = parseCycleJson(item);
 
-                // Despite its name, inputFormat is used here to format the label written out.
-                String title = inputFormat.format(json.getStartTime());
+                String title = labelFormat.format(json.getStartTime());
 
                 if (container.mSize - 1 - i < size) {
                     KLineData point = (KLineData) container.mOHLCList.get(container.mSize - 1 - i);
@@ -918,7 +914,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         lc.setEventListener(this);
     }
 
-    private void refreshTickView(View view, boolean isInit, ChartFragment$ChartDataContainer container) {
+    private void refreshTickView(View view, boolean isInit, ChartDataContainer container) {
         LineChart lc = (LineChart) view.findViewById(R.id.linechart);
         updateTickSeries(lc, container);
         if (isInit) {
@@ -946,7 +942,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
 
             JSONArray jsonArray = new JSONArray(jsonStr);
 
-            ChartFragment$ChartDataContainer container = dataContainers.get("闪电图");
+            ChartDataContainer container = dataContainers.get("闪电图");
 
             container.mSize = jsonArray.length();
 
@@ -995,7 +991,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
         }
 
         if (refreshTask == null) {
-            refreshTask = new ChartFragment$4(this);
+            refreshTask = new ChartRefreshTask(this);
         }
 
         if ((refreshTimer != null) && (refreshTask != null)) {
@@ -1022,7 +1018,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
     public void onChartEvent(int event, GridChart c) {
         switch (event) {
             case 2:
-                ChartFragment$ChartDataContainer container = dataContainers.get(getCurrentChartName());
+                ChartDataContainer container = dataContainers.get(getCurrentChartName());
                 float touchX = c.getTouchX();
                 // With no touch position, the latest point is shown.
                 if (touchX <= 0) {
@@ -1060,7 +1056,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
     public void refreshChart(boolean isInit) {
         Logger.debug("ChartFragment", "refreshChart");
         String chartName = getCurrentChartName();
-        ChartFragment$ChartDataContainer container = dataContainers.get(chartName);
+        ChartDataContainer container = dataContainers.get(chartName);
         if (container.mSize == 0) {
             return;
         }
@@ -1081,7 +1077,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
      */
     private void computeIndicators(String chartName) {
 
-        ChartFragment$ChartDataContainer container = dataContainers.get(chartName);
+        ChartDataContainer container = dataContainers.get(chartName);
 
         int size = container.mSize;
         List<OhlcPoint> ohlcList = container.mOHLCList;
@@ -1109,14 +1105,14 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
                 macd = 0;
             } else {
                 KLineData yesterdayOhlcPoint = (KLineData) ohlcList.get(i - 1);
-                ema12 = IndicatorUtil.max(yesterdayOhlcPoint.getMax(), close);
-                ema26 = IndicatorUtil.min(yesterdayOhlcPoint.getMin(), close);
+                ema12 = IndicatorUtil.ema12(yesterdayOhlcPoint.getEma12(), close);
+                ema26 = IndicatorUtil.ema26(yesterdayOhlcPoint.getEma26(), close);
                 dif = IndicatorUtil.diff(ema12, ema26);
                 dea = IndicatorUtil.ema(yesterdayOhlcPoint.getDea(), dif);
                 macd = IndicatorUtil.hist(dif, dea);
             }
-            ohlcPoint.setMax(ema12);
-            ohlcPoint.setMin(ema26);
+            ohlcPoint.setEma12(ema12);
+            ohlcPoint.setEma26(ema26);
             ohlcPoint.setDif(dif);
             ohlcPoint.setDea(dea);
             ohlcPoint.setMacd(macd);
@@ -1175,7 +1171,7 @@ public class ChartFragment extends BaseFragment implements ChartEventListener {
 
         String chartName = getCurrentChartName();
         View page = getCurrentPage();
-        ChartFragment$ChartDataContainer container = dataContainers.get(chartName);
+        ChartDataContainer container = dataContainers.get(chartName);
 
         if (chartName.equals("分时图")) {
             LineChart lc = (LineChart) page.findViewById(R.id.linechart);

@@ -89,12 +89,12 @@ public class IndicatorUtil {
 
     // MACD：EMA12、EMA26、DIF、DEA(9日)、柱(2×(DIF-DEA))
     /** EMA12 的一步：前值与收盘价 */
-    public static double max(double prevEma12, double close) {
+    public static double ema12(double prevEma12, double close) {
         return (prevEma12 * 11 + close * 2) / 13;
     }
 
     /** EMA26 的一步：前值与收盘价 */
-    public static double min(double prevEma26, double close) {
+    public static double ema26(double prevEma26, double close) {
         return (prevEma26 * 25 + close * 2) / 27;
     }
 

@@ -10,12 +10,11 @@ import com.melvovex.smaetrader.mobile_core.utils.Logger;
  * Applies parsed data on the handler's thread. Results for a tab that is no longer current are
  * dropped, apart from the data already stored in the container.
  */
-class ChartFragment$2 extends Handler {
+class ChartMessageHandler extends Handler {
     final ChartFragment fragment;
 
-    ChartFragment$2(ChartFragment chartfragment) {
-        super();
-        this.fragment = chartfragment;
+    ChartMessageHandler(ChartFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -25,9 +24,7 @@ class ChartFragment$2 extends Handler {
         }
         String chartName = (String) msg.obj;
         String tab = fragment.getCurrentChartName();
-        Logger.debug("ChartFragment", String.format("handleMessage:chartName=%s,tab=%s", new Object[]{
-                chartName, tab
-        }));
+        Logger.debug("ChartFragment", String.format("handleMessage:chartName=%s,tab=%s", chartName, tab));
         if (chartName.equals(tab)) {
             fragment.progressBar.setVisibility(View.GONE);
             switch (msg.what) {

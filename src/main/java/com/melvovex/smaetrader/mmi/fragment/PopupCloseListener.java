@@ -6,17 +6,17 @@ import android.widget.PopupWindow;
 /**
  * Closes the goods popup without changing the selection.
  */
-class ChartFragment$5 implements View.OnClickListener {
+class PopupCloseListener implements View.OnClickListener {
     final ChartFragment fragment;
     private final PopupWindow popupWindow;
 
-    ChartFragment$5(ChartFragment chartfragment, PopupWindow popupwindow) {
-        this.fragment = chartfragment;
-        popupWindow = popupwindow;
+    PopupCloseListener(ChartFragment fragment, PopupWindow popupWindow) {
+        this.fragment = fragment;
+        this.popupWindow = popupWindow;
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         popupWindow.dismiss();
     }
 }

@@ -8,12 +8,11 @@ import com.melvovex.smaetrader.mobile_core.utils.Logger;
  * Runs on the Timer thread and only sends the request; drawing happens later through
  * messageHandler.
  */
-class ChartFragment$4 extends TimerTask {
+class ChartRefreshTask extends TimerTask {
     final ChartFragment fragment;
 
-    ChartFragment$4(ChartFragment chartfragment) {
-        super();
-        this.fragment = chartfragment;
+    ChartRefreshTask(ChartFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.support.v4.view.ViewPager;
 /**
  * Each page change cancels pending requests and loads the new tab with a full redraw.
  */
-class ChartFragment$3 implements ViewPager.OnPageChangeListener {
+class ChartPageChangeListener implements ViewPager.OnPageChangeListener {
     final ChartFragment fragment;
 
-    ChartFragment$3(ChartFragment chartfragment) {
-        this.fragment = chartfragment;
+    ChartPageChangeListener(ChartFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -19,11 +19,11 @@ class ChartFragment$3 implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 }

@@ -9,19 +9,19 @@ import com.melvovex.smaetrader.mobile_core.ctrl.wheel.widget.WheelView;
  * Applies the wheel's choice. The wheel index matches getGoods order because goodsNames was
  * built in getCodeList order. Pending requests are cancelled before the current tab is reloaded.
  */
-class ChartFragment$6 implements View.OnClickListener {
+class PopupOkListener implements View.OnClickListener {
     final ChartFragment fragment;
     private final WheelView goodsWheel;
     private final PopupWindow popupWindow;
 
-    ChartFragment$6(ChartFragment chartfragment, PopupWindow popupwindow, WheelView wheelview) {
-        this.fragment = chartfragment;
-        popupWindow = popupwindow;
-        goodsWheel = wheelview;
+    PopupOkListener(ChartFragment fragment, PopupWindow popupWindow, WheelView goodsWheel) {
+        this.fragment = fragment;
+        this.popupWindow = popupWindow;
+        this.goodsWheel = goodsWheel;
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         popupWindow.dismiss();
         // An empty name list gives an empty wheel, so no goods is selected.
         if (fragment.goodsNames.size() > 0) {

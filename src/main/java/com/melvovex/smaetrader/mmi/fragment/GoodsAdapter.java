@@ -13,14 +13,14 @@ import java.util.List;
  * Wheel adapter over the fragment's goodsNames list. It keeps the same list reference, so it sees
  * later additions, but not a list that is replaced.
  */
-class ChartFragment$GoodsAdapter extends WheelTextAdapter {
+class GoodsAdapter extends WheelTextAdapter {
     final ChartFragment fragment;
     private List<String> goodsNames;
 
-    protected ChartFragment$GoodsAdapter(ChartFragment chartfragment, Context context) {
+    protected GoodsAdapter(ChartFragment fragment, Context context) {
         super(context, R.layout.goods_layout, 0);
-        fragment = chartfragment;
-        goodsNames = chartfragment.goodsNames;
+        this.fragment = fragment;
+        goodsNames = fragment.goodsNames;
         setItemTextResource(R.id.goods_name);
     }
 

@@ -10,11 +10,11 @@ import com.melvovex.smaetrader.mobile_core.ctrl.charts.entity.StickPoint;
  * mSize is the count of valid points from the latest response. The lists can be longer and keep
  * the spare objects for reuse, so readers must stop at mSize.
  */
-class ChartFragment$ChartDataContainer {
+class ChartDataContainer {
     final ChartFragment fragment;
 
-    public ChartFragment$ChartDataContainer(ChartFragment chartfragment) {
-        fragment = chartfragment;
+    public ChartDataContainer(ChartFragment fragment) {
+        this.fragment = fragment;
         mSize = 0;
         mOHLCList = new ArrayList<OhlcPoint>();
         mStickList = new ArrayList<StickPoint>();

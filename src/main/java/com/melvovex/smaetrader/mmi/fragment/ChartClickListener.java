@@ -11,11 +11,11 @@ import com.melvovex.smaetrader.mobile_core.utils.Logger;
 /**
  * Handles the refresh button (reqType 0) and the settings button, which opens the goods picker.
  */
-class ChartFragment$1 implements View.OnClickListener {
+class ChartClickListener implements View.OnClickListener {
     final ChartFragment fragment;
 
-    ChartFragment$1(ChartFragment chartfragment) {
-        this.fragment = chartfragment;
+    ChartClickListener(ChartFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -30,8 +30,7 @@ class ChartFragment$1 implements View.OnClickListener {
                 // and offset.
                 fragment.chartWidth = chartLayout.getWidth();
                 fragment.chartHeight = chartLayout.getHeight();
-                String s = String.format("mWidth:%s;mHeight:%s", fragment.chartWidth + "", fragment.chartHeight + "");
-                Logger.debug("ChartFragment", s);
+                Logger.debug("ChartFragment", String.format("mWidth:%s;mHeight:%s", fragment.chartWidth, fragment.chartHeight));
                 PopupWindow popupWindow = fragment.createGoodsPopup(fragment.activity);
                 popupWindow.showAtLocation(chartLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                         -fragment.chartHeight);

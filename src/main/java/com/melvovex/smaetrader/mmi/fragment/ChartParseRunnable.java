@@ -1,12 +1,12 @@
 package com.melvovex.smaetrader.mmi.fragment;
 
-class ChartFragment$ChartHttpResponseHandler$1 implements Runnable {
-    final ChartFragment$ChartHttpResponseHandler handler;
+class ChartParseRunnable implements Runnable {
+    final ChartHttpResponseHandler handler;
     private final String response;
 
-    ChartFragment$ChartHttpResponseHandler$1(ChartFragment$ChartHttpResponseHandler chartfragment_charthttpresponsehandler, String s) {
-        this.handler = chartfragment_charthttpresponsehandler;
-        this.response = s;
+    ChartParseRunnable(ChartHttpResponseHandler handler, String response) {
+        this.handler = handler;
+        this.response = response;
     }
 
     @Override
