@@ -27,14 +27,14 @@ class CloseClickListener implements View.OnClickListener {
                 // 平买仓即卖出，平卖仓即买入
                 f.submitClose(f.tradeData.getDirection().equalsIgnoreCase("b") ? "s" : "b");
                 break;
-            case R.id.sjpc_Item1: step(f.priceEdit, -10, 0, f.quantity); break;
-            case R.id.sjpc_Item2: step(f.priceEdit, -1, 0, f.quantity); break;
-            case R.id.sjpc_Item3: step(f.priceEdit, 1, 0, f.quantity); break;
-            case R.id.sjpc_Item4: step(f.priceEdit, 10, 0, f.quantity); break;
-            case R.id.sjpc_Item21: step(f.quantityEdit, -10, f.lowerLimit, f.upperLimit); break;
-            case R.id.sjpc_Item22: step(f.quantityEdit, -1, f.lowerLimit, f.upperLimit); break;
-            case R.id.sjpc_Item23: step(f.quantityEdit, 1, f.lowerLimit, f.upperLimit); break;
-            case R.id.sjpc_Item24: step(f.quantityEdit, 10, f.lowerLimit, f.upperLimit); break;
+            case R.id.sjpc_Item1: step(f.qtyEdit, -10, 0, f.quantity); break;
+            case R.id.sjpc_Item2: step(f.qtyEdit, -1, 0, f.quantity); break;
+            case R.id.sjpc_Item3: step(f.qtyEdit, 1, 0, f.quantity); break;
+            case R.id.sjpc_Item4: step(f.qtyEdit, 10, 0, f.quantity); break;
+            case R.id.sjpc_Item21: step(f.rangeEdit, -10, f.lowerLimit, f.upperLimit); break;
+            case R.id.sjpc_Item22: step(f.rangeEdit, -1, f.lowerLimit, f.upperLimit); break;
+            case R.id.sjpc_Item23: step(f.rangeEdit, 1, f.lowerLimit, f.upperLimit); break;
+            case R.id.sjpc_Item24: step(f.rangeEdit, 10, f.lowerLimit, f.upperLimit); break;
             case R.id.sjpc_Item31: step(f.mixOpenEdit, -10, 0, f.maxQuantity); break;
             case R.id.sjpc_Item32: step(f.mixOpenEdit, -1, 0, f.maxQuantity); break;
             case R.id.sjpc_Item33: step(f.mixOpenEdit, 1, 0, f.maxQuantity); break;

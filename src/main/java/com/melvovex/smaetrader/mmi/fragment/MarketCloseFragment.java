@@ -90,8 +90,8 @@ public class MarketCloseFragment extends BaseTradeFragment {
 		item32Button = (Button) v.findViewById(R.id.sjpc_Item32);
 		item33Button = (Button) v.findViewById(R.id.sjpc_Item33);
 		item34Button = (Button) v.findViewById(R.id.sjpc_Item34);
-		priceEdit = (MuchEditText) v.findViewById(R.id.sjpc_edit1);
-		quantityEdit = (MuchEditText) v.findViewById(R.id.sjpc_edit2);
+		qtyEdit = (MuchEditText) v.findViewById(R.id.sjpc_edit1);
+		rangeEdit = (MuchEditText) v.findViewById(R.id.sjpc_edit2);
 		mixOpenEdit = (MuchEditText) v.findViewById(R.id.sjpc_edit3);
 		
 		// Throws if the intent has no extras or no "DATAOBJ". Every field read below depends on
@@ -145,16 +145,12 @@ public class MarketCloseFragment extends BaseTradeFragment {
     	}
 
     	String qty = String.valueOf(quantity);
-    	float cpric = GlobalApplication.getInstance().getSettings().getSpread();
+    	float spread = GlobalApplication.getInstance().getSettings().getSpread();
     	// The configured range is used unless it exceeds upperLimit, in which case the current
     	// price replaces it. With range 5 and upperLimit 3, currentPrice is used.
-    	float price1 = cpric > upperLimit ? currentPrice : cpric;
-    	String pric = String.valueOf(price1);
-    	// priceEdit is seeded with quantity values and quantityEdit with price and limit values.
-    	// submitClose reads them back in the same crossed way ("Qty" comes from priceEdit), so
-    	// changing one side alone breaks the request.
-    	priceEdit.setup(qty, quantity, holderPrice, goodsPrice);
-    	quantityEdit.setup(pric, upperLimit, lowerLimit, maxQuantity);
+    	float range = spread > upperLimit ? currentPrice : spread;
+    	qtyEdit.setup(qty, quantity, holderPrice, goodsPrice);
+    	rangeEdit.setup(String.valueOf(range), upperLimit, lowerLimit, maxQuantity);
 		bindListeners();
 	}
 	
@@ -224,8 +220,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
 	public void onBroadcast(Context context, Intent intent) {
 		PackageObj outPackage = intent.getParcelableExtra("BUNDLE_PACKAGE");
         try {
-            String jsonString = String.format("%s",
-                    new String(outPackage.getBody(), "UTF-8"));
+            String jsonString = new String(outPackage.getBody(), "UTF-8");
             JSONObject jsonObj = new JSONObject(jsonString);
             final String action = intent.getAction();
             // Only trade replies on this action are handled. The progress indicator is hidden
@@ -238,16 +233,16 @@ public class MarketCloseFragment extends BaseTradeFragment {
 				// values before the trade lists are refreshed.
 				if (retCode == 1) {
 					AccountData account = GlobalApplication.getInstance().getPortfolio();
-					String mTotalPrice = subObj.getString("EngrossMargin");
-					String mUsedPrice = subObj.getString("FreezeMargin");
-					String mFrozenPrice = subObj.getString("LockMargin");
-					String mEqu = subObj.getString("RemainMargin");
-					String mALLPL = subObj.getString("MarketValve");
-					account.setEngrossMargin(mTotalPrice);
-					account.setFreezeMargin(mUsedPrice);
-					account.setLockMargin(mFrozenPrice);
-					account.setRemainMargin(mEqu);
-					account.setMarketValue(mALLPL);
+					String engrossMargin = subObj.getString("EngrossMargin");
+					String freezeMargin = subObj.getString("FreezeMargin");
+					String lockMargin = subObj.getString("LockMargin");
+					String remainMargin = subObj.getString("RemainMargin");
+					String marketValue = subObj.getString("MarketValve");
+					account.setEngrossMargin(engrossMargin);
+					account.setFreezeMargin(freezeMargin);
+					account.setLockMargin(lockMargin);
+					account.setRemainMargin(remainMargin);
+					account.setMarketValue(marketValue);
 
 					// R2 and R3 may arrive as empty strings instead of arrays. The length check
 					// avoids getJSONArray throwing on "".
@@ -284,8 +279,8 @@ public class MarketCloseFragment extends BaseTradeFragment {
 	}
 
 	void submitClose(final String buySell) {
-		String qty = quantityEdit.getText().toString();
-		String price = priceEdit.getText().toString();
+		String range = rangeEdit.getText().toString();
+		String qty = qtyEdit.getText().toString();
 		
 		// A hidden reverse-open field counts as zero, so no reverse position is opened.
 		String mixOpenQty = "0";
@@ -332,10 +327,8 @@ public class MarketCloseFragment extends BaseTradeFragment {
 			outObj.put("GoodsCode", tradeData.getGoodsCode());
 			outObj.put("MixOpenQty", mixOpenQty);
 			outObj.put("OperatorType", "1");
-			// PtSubRange carries the quantityEdit text and Qty carries the priceEdit text. This
-			// follows the crossed seeding in bindViews.
-			outObj.put("PtSubRange", qty);
-			outObj.put("Qty", price);
+			outObj.put("PtSubRange", range);
+			outObj.put("Qty", qty);
 			outObj.put("RelationTradeNo", contractNo);
 			outObj.put("SLPrice", "0");
 			outObj.put("TPPrice", "0");
@@ -353,8 +346,7 @@ public class MarketCloseFragment extends BaseTradeFragment {
         	msg += String.format("\n单号：%s", contractNo);
         }
         msg += String.format("\n方向：%s", TradeUtils.getDirectionText(buySell));
-        // The quantity shown to the user is the same priceEdit value sent as "Qty".
-        msg += String.format("\n数量：%s", price);
+        msg += String.format("\n数量：%s", qty);
         if(!mixOpenQty.equals("0")) {
         	msg += String.format("\n反手建仓数量：%s", mixOpenQty);
         }
@@ -441,8 +433,8 @@ public class MarketCloseFragment extends BaseTradeFragment {
 	Button item32Button;
 	Button item33Button;
 	Button item34Button;
-	MuchEditText priceEdit;
-	MuchEditText quantityEdit;
+	MuchEditText qtyEdit;
+	MuchEditText rangeEdit;
 	MuchEditText mixOpenEdit;
 	TradeData tradeData;
 	double maxQuantity;
