@@ -1,7 +1,7 @@
 package com.melvovex.smaetrader.business.global;
 
 /**
- * Runnable that clears the receiver's heartbeatSent flag, so a later heartbeat is sent again.
+ * Runnable that clears the receiver's fundsQuerySent flag, so a later funds query is sent again.
  */
 class ClearLoggingInTask implements Runnable {
     final LoginReceiver receiver;
@@ -12,6 +12,6 @@ class ClearLoggingInTask implements Runnable {
 
     @Override
     public void run() {
-        receiver.heartbeatSent = false;
+        receiver.fundsQuerySent = false;
     }
 }

@@ -1,7 +1,7 @@
 package com.melvovex.smaetrader.business.global;
 
 /**
- * Runnable that clears the receiver's accountQuerySent flag, so a later account query is sent again.
+ * Runnable that clears the receiver's goodsQuerySent flag, so a later goods query is sent again.
  */
 class ClearReconnectingTask implements Runnable {
     final LoginReceiver receiver;
@@ -12,6 +12,6 @@ class ClearReconnectingTask implements Runnable {
 
     @Override
     public void run() {
-        receiver.accountQuerySent = false;
+        receiver.goodsQuerySent = false;
     }
 }

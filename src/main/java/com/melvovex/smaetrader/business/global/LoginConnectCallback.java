@@ -15,7 +15,7 @@ class LoginConnectCallback implements ConnectionCallback {
     }
 
     /**
-     * With no ConnectionState yet, a heartbeat is sent; with an existing state, login is restarted
+     * With no ConnectionState yet, the secret key is requested; with an existing state, login is restarted
      * over the new link.
      */
     @Override
@@ -24,7 +24,7 @@ class LoginConnectCallback implements ConnectionCallback {
         service.loginReceiver.setIp(ip);
         service.loginReceiver.setPort(port);
         if (ConnectionState.current == null) {
-            service.sendHeartbeat();
+            service.requestSecretKey();
         } else {
             service.loginReceiver.restartLogin();
         }
@@ -35,7 +35,7 @@ class LoginConnectCallback implements ConnectionCallback {
      */
     @Override
     public void onConnectFailed() {
-        Logger.info("LoginService", String.format("网络连接失败!"));
+        Logger.info("LoginService", "网络连接失败!");
         GlobalApplication.getInstance().setLoginStatus(0);
         service.sendConnectError();
     }

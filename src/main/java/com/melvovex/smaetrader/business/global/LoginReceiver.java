@@ -31,9 +31,9 @@ import org.json.JSONObject;
 public class LoginReceiver extends BroadcastReceiver {
 
     // 是否已发送过心跳了
-    boolean heartbeatSent = false;
+    boolean fundsQuerySent = false;
     // 是否已发送过资金账户查询
-    boolean accountQuerySent = false;
+    boolean goodsQuerySent = false;
     // 行情轮询
     Handler handler = new Handler();
     Runnable pollRunnable = new PollRunnable(this);
@@ -127,9 +127,9 @@ public class LoginReceiver extends BroadcastReceiver {
 
         // 交易所品种代码
         g.setQuoteCode(goodsCode, exchangeCode);
-        String exchangCode = root.getJSONObject(i).getString("ExchID");
+        String exchId = root.getJSONObject(i).getString("ExchID");
         // 交易所编码
-        g.setExchId(exchangCode);
+        g.setExchId(exchId);
         g.setFCode(root.getJSONObject(i).getString("FCode"));
         g.setBCode(root.getJSONObject(i).getString("BCode"));
         g.setMarketValve(root.getJSONObject(i).getString("MarketValve"));
@@ -154,17 +154,17 @@ public class LoginReceiver extends BroadcastReceiver {
         g.setLow(low);
 
         // 报价系数
-        double uRate = root.getJSONObject(i).getDouble("QuoteRate");
+        double quoteRate = root.getJSONObject(i).getDouble("QuoteRate");
         // Old accounts always use a quote rate of 1.0, whatever the server sends.
         if (GlobalApplication.getInstance().isOldAccount()) {
             // 老账户时报价系数均为1
             g.setQuoteRate(1.0);
         } else {
-            g.setQuoteRate(uRate);
+            g.setQuoteRate(quoteRate);
         }
         // 价格浮动
-        double pricemove = root.getJSONObject(i).getDouble("PriceMove");
-        g.setResistanceRange(pricemove);
+        double priceMove = root.getJSONObject(i).getDouble("PriceMove");
+        g.setResistanceRange(priceMove);
         // 最小单位
         double minUnit = root.getJSONObject(i).getDouble("MinUnit");
         g.setPriceUnit(minUnit);
@@ -176,14 +176,14 @@ public class LoginReceiver extends BroadcastReceiver {
         g.setLastTime(lastTime);
         int limitPtSub = root.getJSONObject(i).getInt("LimitPtSub");
         g.setLimitRange(limitPtSub);
-        int lossPtSub = root.getJSONObject(i).getInt("SellPtSub");
-        g.setBidSpread(lossPtSub);
-        int sourceProfitSub = root.getJSONObject(i).getInt("BuyPtSub");
-        g.setAskSpread(sourceProfitSub);
-        int ptSLPtSub = root.getJSONObject(i).getInt("SLPtSub");
-        g.setStopLossRange(ptSLPtSub);
-        int ptTPPtSub = root.getJSONObject(i).getInt("TPPtSub");
-        g.setTakeProfitRange(ptTPPtSub);
+        int sellPtSub = root.getJSONObject(i).getInt("SellPtSub");
+        g.setBidSpread(sellPtSub);
+        int buyPtSub = root.getJSONObject(i).getInt("BuyPtSub");
+        g.setAskSpread(buyPtSub);
+        int slPtSub = root.getJSONObject(i).getInt("SLPtSub");
+        g.setStopLossRange(slPtSub);
+        int tpPtSub = root.getJSONObject(i).getInt("TPPtSub");
+        g.setTakeProfitRange(tpPtSub);
         g.setGoodsUnit(root.getJSONObject(i).getInt("AgreeUnit"));
 
         // 允许开仓手数 IncTrade：递增数量
@@ -276,7 +276,7 @@ public class LoginReceiver extends BroadcastReceiver {
     /**
      * 发送3001请求
      */
-    private void sendSessionQuery() {
+    private void sendFundsQuery() {
         PackageObj p = new PackageObj();
         p.setStartFlag((byte) 0xff);
         p.setVersion((short) 0x0a);
@@ -284,8 +284,7 @@ public class LoginReceiver extends BroadcastReceiver {
         p.setMessageFlag((byte) 1);
         p.setSequence(TradeUtils.getSequence());
         p.setFunctionType((byte) 0x22);
-        // 0xbb9 is 3001 in decimal, which matches the funcCode "3001" in the body.
-        p.setFunctionCode((short) 0xbb9);
+        p.setFunctionCode((short) 3001);
         p.setClientIdAuth(GlobalApplication.getInstance().getClientIdAuth());
         p.setReserved((byte) 0);
 
@@ -324,7 +323,7 @@ public class LoginReceiver extends BroadcastReceiver {
     /**
      * 发送3006请求
      */
-    private void sendMidQuery() {
+    private void sendGoodsQuery() {
         int sessionId = GlobalApplication.getInstance().getClientId();
         int requestId = GlobalApplication.getInstance().getClientIdAuth();
         String mid = GlobalApplication.getInstance().getAccountNo();
@@ -339,8 +338,7 @@ public class LoginReceiver extends BroadcastReceiver {
         p.setMessageFlag((byte) 1);
         p.setSequence(TradeUtils.getSequence());
         p.setFunctionType((byte) 0x22);
-        // 0xbbe is 3006 in decimal, which matches the funcCode "3006" in the body.
-        p.setFunctionCode((short) 0xbbe);
+        p.setFunctionCode((short) 3006);
         p.setClientIdAuth(requestId);
         p.setReserved((byte) 0);
 
@@ -401,14 +399,14 @@ public class LoginReceiver extends BroadcastReceiver {
     }
 
     /**
-     * 发送心跳
+     * 资金查询
      */
-    public void sendHeartbeat(boolean immidiate) {
-        // The immidiate flag forces a send. Otherwise the heartbeat is sent at most once until the
+    public void queryFunds(boolean immediate) {
+        // The immediate flag forces a send. Otherwise the query is sent at most once until the
         // flag is cleared again. ClearLoggingInTask is posted 5 seconds after each send.
-        if (immidiate || !heartbeatSent) {
-            sendSessionQuery();
-            heartbeatSent = true;
+        if (immediate || !fundsQuerySent) {
+            sendFundsQuery();
+            fundsQuerySent = true;
             new Handler().postDelayed(new ClearLoggingInTask(this), 5000);
         }
     }
@@ -430,14 +428,14 @@ public class LoginReceiver extends BroadcastReceiver {
     }
 
     /**
-     * 资金账户查询
+     * 商品查询
      */
-    public void sendAccountQuery(boolean immidiate) {
-        // This follows the same once-only rule as the heartbeat. ClearReconnectingTask is posted 5
-        // seconds after each send.
-        if (immidiate || !accountQuerySent) {
-            sendMidQuery();
-            accountQuerySent = true;
+    public void queryGoods(boolean immediate) {
+        // This follows the same once-only rule as the funds query. ClearReconnectingTask is posted
+        // 5 seconds after each send.
+        if (immediate || !goodsQuerySent) {
+            sendGoodsQuery();
+            goodsQuerySent = true;
             new Handler().postDelayed(new ClearReconnectingTask(this), 5000);
         }
     }
@@ -596,7 +594,7 @@ public class LoginReceiver extends BroadcastReceiver {
             } else if (intent.getAction().equals("com.melvovex.smaetrader.bcdl")) {
 
                 Logger.info(loginLogTag,
-                        String.format("别处登录：%s", String.format("%s", new String(p.getBody(), "UTF-8"))));
+                        String.format("别处登录：%s", new String(p.getBody(), "UTF-8")));
 
                 // The session id is reset before the connection is closed, so later packets are
                 // not built with the old session.
@@ -619,7 +617,7 @@ public class LoginReceiver extends BroadcastReceiver {
 
             } else if (intent.getAction().equals("com.melvovex.smaetrader.yhdl")) {
 
-                String content = String.format("%s", new String(p.getBody(), "UTF-8"));
+                String content = new String(p.getBody(), "UTF-8");
                 // The session and request ids are stored from the packet header before RetCode is
                 // checked, so a failed login also overwrites them.
                 GlobalApplication.getInstance().setClientId(p.getClientId());
@@ -640,9 +638,8 @@ public class LoginReceiver extends BroadcastReceiver {
                     GlobalApplication.getInstance().setUid(ps.getString("Uid"));
                     Logger.info(loginLogTag, "登录成功!");
                     broadcastLogin(context, 1, "");
-                    // Passing true forces the session query even if a heartbeat was already
-                    // flagged as sent.
-                    sendHeartbeat(true);
+                    // Passing true forces the funds query even if one was already flagged as sent.
+                    queryFunds(true);
 
                 } else {
                     broadcastLogin(context, retCode, TradeUtils.getErrorMessage(retCode));
@@ -650,12 +647,12 @@ public class LoginReceiver extends BroadcastReceiver {
 
             } else if (intent.getAction().equals("com.melvovex.smaetrader.hqdy")) {
 
-                String content = String.format("%s", new String(p.getBody(), "UTF-8"));
+                String content = new String(p.getBody(), "UTF-8");
                 Logger.info(loginLogTag, String.format("行情订阅请求返回:%s", content));
 
             } else if (intent.getAction().equals("com.melvovex.smaetrader.zjzh")) {
 
-                String content = String.format("%s", new String(p.getBody(), "UTF-8"));
+                String content = new String(p.getBody(), "UTF-8");
                 JSONObject ps = new JSONObject(content);
                 ps = ps.getJSONObject("MiTRRoot");
                 ps = ps.getJSONObject("Root");
@@ -697,12 +694,12 @@ public class LoginReceiver extends BroadcastReceiver {
 
                     // A successful account reply sends the next account query right away. Together
                     // with the 5-second task above, this keeps a repeating query cycle going.
-                    sendAccountQuery(true);
+                    queryGoods(true);
                 }
 
             } else if (intent.getAction().equals("com.melvovex.smaetrader.spxx")) {
 
-                String content = String.format("%s", new String(p.getBody(), "UTF-8"));
+                String content = new String(p.getBody(), "UTF-8");
                 JSONObject ps = new JSONObject(content);
                 ps = ps.getJSONObject("MiTRRoot");
                 ps = ps.getJSONObject("Root");

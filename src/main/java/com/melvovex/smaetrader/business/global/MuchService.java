@@ -93,7 +93,7 @@ public class MuchService extends Service {
 		// again 200 ms later so the drop can settle first.
 		if (ConnectionManager.getInstance().isConnected()) {
 			// 连接已存在，直接重新启动，稍后再继续处理
-			Logger.debug("LoginService", String.format("连接已建立"));
+			Logger.debug("LoginService", "连接已建立");
 			ConnectionManager.getInstance().disconnect();
 			new Handler().postDelayed(new ServiceRefreshTask(this), 200);
 		} else {
@@ -137,10 +137,10 @@ public class MuchService extends Service {
 	}
 	
 	/**
-	 * 发送心跳
+	 * 请求密钥
 	 */
-	final void sendHeartbeat() {
-		// Heartbeat frame: client id 0, function type and code 0, and a one-byte zero body; it
+	final void requestSecretKey() {
+		// Key request frame: client id 0, function type and code 0, and a one-byte zero body; it
 		// does not depend on login state.
 		PackageObj result = new PackageObj();
 		result.setStartFlag((byte) 0xFF);
@@ -338,10 +338,10 @@ public class MuchService extends Service {
 					//查询商品信息
 					if (GlobalApplication.getInstance().getAccountNo().length() <= 0) {
 						//没有用户号
-						loginReceiver.sendHeartbeat(false);
+						loginReceiver.queryFunds(false);
 					} else {
 						//有用户号
-						loginReceiver.sendAccountQuery(false);
+						loginReceiver.queryGoods(false);
 					}
 				} else if (action.equals("com.melvovex.smaetrader.QueryUIRule")) {
 					//查询界面规则
