@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
      */
     void switchFragment(BaseFragment fragment) {
         showFragment(fragment);
-        refreshCurrentFragment();
+        prepareCurrentFragment();
     }
 
     /**
@@ -141,15 +141,15 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Calls onRefresh on the current fragment; onResume calls this just before
-     * refreshCurrentFragment.
+     * prepareCurrentFragment.
      */
-    private void pauseCurrentFragment() {
+    private void refreshCurrentFragment() {
         if (currentFragment != null) {
             currentFragment.onRefresh();
         }
     }
 
-    private void refreshCurrentFragment() {
+    private void prepareCurrentFragment() {
         if (currentFragment != null) {
             currentFragment.onPrepare();
         }
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
      * Replaces the name lines with a prompt text, for example the link-break message while
      * disconnected.
      */
-    public void scheduleTimeout(int resId) {
+    public void showPrompt(int resId) {
         companyNameView.setVisibility(View.GONE);
         userNameView.setVisibility(View.GONE);
 
@@ -177,10 +177,10 @@ public class MainActivity extends BaseActivity {
 
         String action = receiverIntent.getAction();
         if (action.equals("com.melvovex.smaetrader.PushRefresh")) {
-            refreshCurrentFragment();
+            prepareCurrentFragment();
         } else if (action.equals("com.melvovex.smaetrader.ConnectError")) {
             hideProgress();
-            scheduleTimeout(R.string.link_break);
+            showPrompt(R.string.link_break);
             runDelayed(context);
         } else if (action.equals("com.melvovex.smaetrader.ElsewhereLogin")) {
             hideProgress();
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
         // The link-break prompt is shown only when there is no fragment or the fragment's
         // handleBack returns false.
         if (currentFragment == null || !currentFragment.handleBack()) {
-            scheduleTimeout(R.string.link_break);
+            showPrompt(R.string.link_break);
         }
     }
 
@@ -344,8 +344,8 @@ public class MainActivity extends BaseActivity {
         if (loginStatus == 2) {
             showElsewhereLoginDialog();
         } else if (ConnectionManager.getInstance().isConnected()) {
-            pauseCurrentFragment();
             refreshCurrentFragment();
+            prepareCurrentFragment();
         } else {
             runDelayed(this);
         }

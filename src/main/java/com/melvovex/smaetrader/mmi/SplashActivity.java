@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * 启动交易商界面
      */
-    private void scheduleTimeout(int target) {
+    private void startTraderActivity(int target) {
         GlobalApplication.getInstance().setSplashDone(true);
         Intent intent = new Intent();
         intent.putExtra("FRAGMENTTYPE", target);
@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
      * 跳转
      */
     private void navigateTo(int target) {
-        scheduleTimeout(target);
+        startTraderActivity(target);
     }
 
     /**

@@ -91,7 +91,7 @@ public class SubActivity extends BaseActivity {
 		}
 	}
 
-	public void scheduleTimeout(int resId) {
+	public void showPrompt(int resId) {
 		infoView.setText(resId);
 		userNameView.setVisibility(View.GONE);
 		companyNameView.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class SubActivity extends BaseActivity {
 			String action = receiverIntent.getAction();
 			if (action.equals("com.melvovex.smaetrader.ConnectError")) {
 				hideProgress();
-				scheduleTimeout(R.string.link_break);
+				showPrompt(R.string.link_break);
 				runDelayed(context);
 			} else if (action.equals("com.melvovex.smaetrader.ElsewhereLogin")) {
 				hideProgress();
@@ -155,7 +155,7 @@ public class SubActivity extends BaseActivity {
 		FragmentManager fm = this.getSupportFragmentManager();
 		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
 		if (firm == null || !firm.handleBack()) {
-			scheduleTimeout(R.string.link_break);
+			showPrompt(R.string.link_break);
 		}
 	}
 

@@ -137,8 +137,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 		PackageObj pkgobj = intent.getParcelableExtra("BUNDLE_PACKAGE");
 		String backstr;
 		try {
-			backstr = String.format("%s",
-					new String(pkgobj.getBody(), "UTF-8"));
+			backstr = new String(pkgobj.getBody(), "UTF-8");
 			if (act.equals("com.melvovex.smaetrader.cjtz")) {
 				JSONObject rec = new JSONObject(backstr)
 						.getJSONObject("MiTRRoot").getJSONObject("Root");

@@ -352,7 +352,7 @@ public class GlobalApplication extends Application {
     // only makes that setting fall back to its default on the next start. The defaults apply on
     // first run, when nothing has been stored yet.
     private void loadSettings() {
-        SharedPreferences settingPrefs = getSharedPreferences("com.melvovex.smaetrader.sp.setting", 0);
+        SharedPreferences settingPrefs = getSharedPreferences("com.melvovex.smaetrader.sp.setting", MODE_PRIVATE);
         AppSettings settings2 = getSettings();
 
         settings2.setUpColorGreen(settingPrefs.getBoolean("hqzdys", false));
@@ -463,7 +463,7 @@ public class GlobalApplication extends Application {
     // commit() writes synchronously on the calling thread. This uses the settings field directly,
     // so it assumes getSettings() has already created it.
     public void saveSettings() {
-        SharedPreferences settingPrefs = getSharedPreferences("com.melvovex.smaetrader.sp.setting", 0);
+        SharedPreferences settingPrefs = getSharedPreferences("com.melvovex.smaetrader.sp.setting", MODE_PRIVATE);
         SharedPreferences.Editor editor = settingPrefs.edit();
 
         editor.putBoolean("chartautorefresh", settings.isChartAutoRefresh())

@@ -68,13 +68,13 @@ public class AccountFragment extends BaseHqtsFragment {
                         double openPrice = position.getOpenPrice();
                         double quantity = NumberUtils.toDouble(position.getVolume());
                         double perDotFloat = MarketFragment.getPerDotFloat(goodsInfo.getOid(), openDirection);
-                        double sumPosition = 0.0D;
+                        double closePrice;
                         if (openDirection.equalsIgnoreCase("b")) {
-                            sumPosition = NumberUtils.toDouble(goodsInfo.getBidPrice());
+                            closePrice = NumberUtils.toDouble(goodsInfo.getBidPrice());
                         } else {
-                            sumPosition = NumberUtils.toDouble(goodsInfo.getAskPrice());
+                            closePrice = NumberUtils.toDouble(goodsInfo.getAskPrice());
                         }
-                        double profit = IndicatorUtil.calcProfit(sumPosition, openPrice, quantity, openDirection, goodsInfo.getGoodsUnit(), perDotFloat, goodsInfo.getMultiPrice());
+                        double profit = IndicatorUtil.calcProfit(closePrice, openPrice, quantity, openDirection, goodsInfo.getGoodsUnit(), perDotFloat, goodsInfo.getMultiPrice());
                         worth += profit;
                     }
                 }

@@ -108,7 +108,7 @@ public class BaseLoginFragment extends BaseFragment {
         }
 
         String url = String.format("http://%s:%s/MobileService/GetProxyAddressByCIDAndType?cid=%s&type=%s",
-                new Object[] { siteServer, sitePort, cid, "0" });
+                siteServer, sitePort, cid, "0");
         Logger.debug("BaseLoginWindow", "url=" + url);
         BaseActivity activity = (BaseActivity)getActivity();
         activity.showProgress(getString(R.string.station_proc));
@@ -117,7 +117,7 @@ public class BaseLoginFragment extends BaseFragment {
 
     private void requestProxyForCid(AccountInfo accountInfo) {
         String url = String.format("http://%s:%s/SMAServer/ProxyAddressService.svc/GetProxyAddressByCID?cid=%s&type=%s",
-                new Object[] { accountInfo.getHost(), String.valueOf(accountInfo.getPort()), accountInfo.getCid(), "0" });
+                accountInfo.getHost(), String.valueOf(accountInfo.getPort()), accountInfo.getCid(), "0");
         Logger.debug("BaseLoginWindow", "url=" + url);
         BaseActivity activity = (BaseActivity)getActivity();
         activity.showProgress(getString(R.string.station_proc));
@@ -128,11 +128,11 @@ public class BaseLoginFragment extends BaseFragment {
     {
         if ((proxy != null) && (proxy.length() > 0)) {
             int index = proxy.indexOf(":");
-            String xSetProxy = proxy.substring(0, index);
-            String xProxyPort = proxy.substring(index + 1);
-            Logger.debug("BaseLoginWindow", String.format("setProxy=%s;Port=%s;", new Object[] { xSetProxy, xProxyPort }));
-            GlobalApplication.getInstance().setServerName(xSetProxy);
-            GlobalApplication.getInstance().setServerPort(xProxyPort);
+            String proxyHost = proxy.substring(0, index);
+            String proxyPort = proxy.substring(index + 1);
+            Logger.debug("BaseLoginWindow", String.format("setProxy=%s;Port=%s;", proxyHost, proxyPort));
+            GlobalApplication.getInstance().setServerName(proxyHost);
+            GlobalApplication.getInstance().setServerPort(proxyPort);
         }
     }
 
@@ -212,7 +212,7 @@ public class BaseLoginFragment extends BaseFragment {
             Bundle extras = intent.getExtras();
             int retCode = extras.getInt("RETCODE");
             String userName = extras.getString("USERNAME");
-            String message = String.format("用户名：%s;\n登录失败：%s", new Object[] { userName, extras.getString("MSG") });
+            String message = String.format("用户名：%s;\n登录失败：%s", userName, extras.getString("MSG"));
             if (retCode == 1) {
                 saveUser(userName);
                 enterMain();
@@ -249,9 +249,9 @@ public class BaseLoginFragment extends BaseFragment {
         if (!this.networkAvailable) {
             this.nameEdit.requestFocus();
             this.nameEdit.setText("");
-            this.clearNameButton.setVisibility(4);
+            this.clearNameButton.setVisibility(View.INVISIBLE);
             this.passwordEdit.setText("");
-            this.clearPasswordButton.setVisibility(4);
+            this.clearPasswordButton.setVisibility(View.INVISIBLE);
             refreshCaptcha();
         }
     }

@@ -92,11 +92,11 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 		validitySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// The spinner holds display strings only, so the deadline code is found by
 				// searching validityNames for the entry whose value matches the chosen text. If no
 				// entry matches, deadline keeps its earlier value.
-				String str = validityItems.get(arg2);
+				String str = validityItems.get(position);
 				Iterator<String> iter = validityNames.keySet().iterator();
 				while (iter.hasNext()) {
 					String key = iter.next();
@@ -158,11 +158,11 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// Reset on every selection, so picking the limited-price entry again
 						// clears an earlier "L" or "M".
 						tradeFlag = "";
-						String str = closeTypeItems.get(arg2);
+						String str = closeTypeItems.get(position);
 						String stopLossStr = LimitedCloseFragment.this
 								.getResources().getString(
 										R.string.cancle_sl_close);
@@ -228,7 +228,7 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 			} else {
 				direction = "b";
 			}
-			double stopLoss = IndicatorUtil.calcTakeProfitLimit(direction,
+			double takeProfit = IndicatorUtil.calcTakeProfitLimit(direction,
 					gi.getPriceUnit(),
 					NumberUtils.parseDouble(gi.getAskPrice()),
 					NumberUtils.parseDouble(gi.getBidPrice()), gi.getTakeProfitRange(),
@@ -238,10 +238,10 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 			// buy, above it when closing by a sell.
 			if (direction.equalsIgnoreCase("b")) {
 				// 买平仓
-				result = String.format("< %s", format.format(stopLoss));
+				result = String.format("< %s", format.format(takeProfit));
 			} else {
 				// 卖平仓
-				result = String.format("> %s", format.format(stopLoss));
+				result = String.format("> %s", format.format(takeProfit));
 			}
 			tpNoticeView.setText(result);
 		}
@@ -393,34 +393,34 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 		}
 	}
 
-	private void updateRelatedOrders(JSONArray orders, String tf)
+	private void updateRelatedOrders(JSONArray orders, String flag)
 			throws JSONException {
 		if (orders != null) {
-			HashMap<String, GoodsInfo> arr = GlobalApplication.getInstance()
+			HashMap<String, GoodsInfo> codeMap = GlobalApplication.getInstance()
 					.getCodeMap();
 			for (int j = 0; j < orders.length(); j++) {
 				// Each reply row is matched to a cached position by RelationNo. A goods code not
 				// in the code map throws a NullPointerException.
-				String dl = orders.getJSONObject(j).getString("DeadLine");
-				String gc = orders.getJSONObject(j).getString("GoodsCode");
-				String pn = orders.getJSONObject(j).getString("TradeNo");
-				double co = orders.getJSONObject(j).optDouble("SLPrice", 0.0);
-				double cn = orders.getJSONObject(j).optDouble("TPPrice", 0.0);
-				String tn = orders.getJSONObject(j).getString("RelationNo");
-				ArrayList<PositionItem> al = arr.get(gc).getPositions();
-				Iterator<PositionItem> posi = al.iterator();
+				String deadline = orders.getJSONObject(j).getString("DeadLine");
+				String goodsCode = orders.getJSONObject(j).getString("GoodsCode");
+				String orderNo = orders.getJSONObject(j).getString("TradeNo");
+				double slPrice = orders.getJSONObject(j).optDouble("SLPrice", 0.0);
+				double tpPrice = orders.getJSONObject(j).optDouble("TPPrice", 0.0);
+				String relationNo = orders.getJSONObject(j).getString("RelationNo");
+				ArrayList<PositionItem> positions = codeMap.get(goodsCode).getPositions();
+				Iterator<PositionItem> iterator = positions.iterator();
 				PositionItem item;
-				while (posi.hasNext()) {
-					item = posi.next();
-					if (item.getTradeNo().equals(tn)) {
+				while (iterator.hasNext()) {
+					item = iterator.next();
+					if (item.getTradeNo().equals(relationNo)) {
 						// For a cancel, whichever of the stop-loss or take-profit numbers matches
 						// the row is cleared. The deadline is cleared only once neither order is
 						// left.
-						if (tf.equals("L") || tf.equals("M")) {
-							if (item.getSlOrderNo().equals(pn)) {
+						if (flag.equals("L") || flag.equals("M")) {
+							if (item.getSlOrderNo().equals(orderNo)) {
 								item.setSlOrderNo("");
 								item.setSlPrice(0.0);
-							} else if (item.getTpOrderNo().equals(pn)) {
+							} else if (item.getTpOrderNo().equals(orderNo)) {
 								item.setTpOrderNo("");
 								item.setTpPrice(0.0);
 							}
@@ -432,14 +432,14 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 							// For a new order, a positive SLPrice means a stop-loss row. Otherwise
 							// a positive TPPrice means a take-profit row. A row with both zero
 							// changes nothing.
-							if (co > 0.0) {
-								item.setSlOrderNo(pn);
-								item.setSlPrice(co);
-								item.setDeadline(dl);
-							} else if (cn > 0.0) {
-								item.setTpOrderNo(pn);
-								item.setTpPrice(cn);
-								item.setDeadline(dl);
+							if (slPrice > 0.0) {
+								item.setSlOrderNo(orderNo);
+								item.setSlPrice(slPrice);
+								item.setDeadline(deadline);
+							} else if (tpPrice > 0.0) {
+								item.setTpOrderNo(orderNo);
+								item.setTpPrice(tpPrice);
+								item.setDeadline(deadline);
 							}
 						}
 						break;
@@ -622,8 +622,8 @@ public class LimitedCloseFragment extends BaseTradeFragment {
 		PackageObj obj = intent.getParcelableExtra("BUNDLE_PACKAGE");
 		try {
 			byte[] bytesData = obj.getBody();
-			JSONObject json = new JSONObject(String.format("%s", new String(
-					bytesData, "UTF-8")));
+			JSONObject json = new JSONObject(new String(
+					bytesData, "UTF-8"));
 			// Only replies with this action are handled. The progress dialog is hidden before the
 			// reply is parsed.
 			if (intent.getAction().equals("com.melvovex.smaetrader.xjjy")) {

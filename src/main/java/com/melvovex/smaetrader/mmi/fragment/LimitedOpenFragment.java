@@ -251,10 +251,10 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
 		
 		@Override
-		public void onFocusChange(View view, boolean arg1) {
+		public void onFocusChange(View view, boolean hasFocus) {
 			// Runs only when a field loses focus. An empty or non-positive value clears the notice
 			// instead of showing bounds.
-			if (view == stopLossEdit && !arg1){
+			if (view == stopLossEdit && !hasFocus){
 				double value;
 				GoodsInfo goods = GlobalApplication.getInstance().getCodeMap()
 						.get(goodsCode);
@@ -268,7 +268,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 				else if (slNoticeView != null)
 					slNoticeView.setText("");
 			}
-			else if (view == takeProfitEdit && !arg1){
+			else if (view == takeProfitEdit && !hasFocus){
 				double value;
 				GoodsInfo goods = GlobalApplication.getInstance().getCodeMap()
 						.get(goodsCode);
@@ -515,7 +515,7 @@ public class LimitedOpenFragment extends BaseTradeFragment {
 		PackageObj packageObj = intent.getParcelableExtra("BUNDLE_PACKAGE");
 
 		try {
-			String result = String.format("%s", new String(packageObj.getBody(),"UTF-8"));
+			String result = new String(packageObj.getBody(),"UTF-8");
 			JSONObject json = new JSONObject(result);
 			
 			if (intent.getAction().equals("com.melvovex.smaetrader.xjjy")) {

@@ -63,7 +63,7 @@ public class LoginFromTraderFrag extends BaseLoginFragment {
 		AccountInfo newsItem = GlobalApplication.getInstance().getAccountInfo();
 		// With no account info, the first-use screen is opened instead of loading a picture.
 		if (newsItem == null){
-			Logger.error("LoginFromTraderFrag", String.format("newsItem is null!"));
+			Logger.error("LoginFromTraderFrag", "newsItem is null!");
 			showFirstUse();
 			return;
 		}

@@ -23,9 +23,9 @@ class PositionDetailActionListener implements ItemActionListener {
     @Override
     public void onItemAction(View itemView, View buttonView, int position) {
         if (buttonView.getId() == R.id.detail_pop1) {   // 合约详情
-            owner.openTradeDetail(position);
+            owner.openMarketClose(position);
         }else if (buttonView.getId() == R.id.detail_pop3){
-            owner.openTradeRecord(position);
+            owner.openLimitedClose(position);
         }
     }
 

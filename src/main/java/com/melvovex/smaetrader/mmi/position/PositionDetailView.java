@@ -324,8 +324,8 @@ public class PositionDetailView {
         }
     }
 
-    /**查看合约详情*/
-    void openTradeDetail(int index){
+    /**市价平仓*/
+    void openMarketClose(int index){
         HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getCodeMap();
         TradeData detailData = trades.get(index);
         GoodsInfo goods = map.get(detailData.getGoodsCode());
@@ -334,14 +334,13 @@ public class PositionDetailView {
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("DATAOBJ", detailData);
-        // Screen type 6 is the contract detail screen, also used by the summary view.
         bundle.putInt("FRAGMENTTYPE", 6);
 
         SubActivity.start(activity, bundle);
     }
 
-    /**查看成交记录*/
-    final void openTradeRecord(int index){
+    /**限价平仓*/
+    final void openLimitedClose(int index){
         HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getCodeMap();
         TradeData data = trades.get(index);
         GoodsInfo goods = map.get(data.getGoodsCode());

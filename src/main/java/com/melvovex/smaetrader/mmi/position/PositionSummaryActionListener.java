@@ -22,7 +22,7 @@ class PositionSummaryActionListener implements ItemActionListener {
     public void onItemAction(View itemView, View buttonView, int position) {
         // Only the first button leads anywhere; other buttons on the row are ignored here.
         if (buttonView.getId() == R.id.TotalPop1) { // 查看详情
-            owner.openTradeDetail(position);
+            owner.openMarketClose(position);
         }
     }
 }

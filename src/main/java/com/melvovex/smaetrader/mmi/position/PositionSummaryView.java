@@ -337,8 +337,8 @@ public class PositionSummaryView {
         }
     }
 
-    /**查看详情*/
-    void openTradeDetail(int position){
+    /**市价平仓*/
+    void openMarketClose(int position){
         HashMap<String, GoodsInfo> map = GlobalApplication.getInstance().getCodeMap();
         TradeData data = trades.get(position);
         GoodsInfo goods = map.get(data.getGoodsCode());
