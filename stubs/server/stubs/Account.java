@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 final class Account {
-    private static final AtomicLong NO = new AtomicLong(100000);
+    private static final AtomicLong NEXT_NO = new AtomicLong(100000);
 
     final String login, pwd, name, trader;
     double balance;
@@ -23,7 +23,7 @@ final class Account {
 
     /** A position, or a limit order while it is in orders (its margin is then frozen). */
     static final class Ticket {
-        String no, code, dir, time, dl = "", slNo = "", tpNo = "";
+        String no, code, dir, time, deadline = "", slNo = "", tpNo = "";
         double qty, price, margin, sl, tp;
     }
 
@@ -79,33 +79,33 @@ final class Account {
         double value = 0;
         for (Ticket p : pos.values()) {
             Goods g = gs.get(p.code);
-            value += p.qty * g.agree * g.closePrice(p.dir);
+            value += p.qty * g.agreeUnit * g.closePrice(p.dir);
         }
         return Json.map("EngrossMargin", money(sum(pos)), "FreezeMargin", money(sum(orders)),
                 "LockMargin", money(0), "RemainMargin", money(remain()), "MarketValve", money(value));
     }
 
     Map<String, Object> posRow(Ticket p, Goods g) {
-        return Json.map("GoodsCode", p.code, "BuyOrSell", p.dir, "HolderPrice", g.p(p.price),
-                "OrderPrice", g.p(p.price), "Qty", qty(p.qty), "OpenTradeNo", p.no, "OpenDate", p.time,
-                "SLOrder", p.slNo, "TPOrder", p.tpNo, "SLPrice", g.p(p.sl), "TPPrice", g.p(p.tp),
-                "SLDeadLine", p.slNo.isEmpty() ? "" : p.dl, "TPDeadLine", p.tpNo.isEmpty() ? "" : p.dl);
+        return Json.map("GoodsCode", p.code, "BuyOrSell", p.dir, "HolderPrice", g.scaled(p.price),
+                "OrderPrice", g.scaled(p.price), "Qty", qty(p.qty), "OpenTradeNo", p.no, "OpenDate", p.time,
+                "SLOrder", p.slNo, "TPOrder", p.tpNo, "SLPrice", g.scaled(p.sl), "TPPrice", g.scaled(p.tp),
+                "SLDeadLine", p.slNo.isEmpty() ? "" : p.deadline, "TPDeadLine", p.tpNo.isEmpty() ? "" : p.deadline);
     }
 
     Map<String, Object> orderRow(Ticket o, Goods g) {
-        return Json.map("GoodsCode", o.code, "Qty", qty(o.qty), "OrderPrice", g.p(o.price),
-                "OrderTime", o.time, "DeadLine", o.dl, "TradeNo", o.no, "SLPrice", g.p(o.sl),
-                "TPPrice", g.p(o.tp), "FreezeMargin", money(o.margin), "BuyOrSell", o.dir);
+        return Json.map("GoodsCode", o.code, "Qty", qty(o.qty), "OrderPrice", g.scaled(o.price),
+                "OrderTime", o.time, "DeadLine", o.deadline, "TradeNo", o.no, "SLPrice", g.scaled(o.sl),
+                "TPPrice", g.scaled(o.tp), "FreezeMargin", money(o.margin), "BuyOrSell", o.dir);
     }
 
     private static Map<String, Object> stopRow(Ticket p, Goods g, String no, double sl, double tp) {
-        return Json.map("DeadLine", p.dl, "GoodsCode", p.code, "TradeNo", no, "SLPrice", g.p(sl),
-                "TPPrice", g.p(tp), "RelationNo", p.no);
+        return Json.map("DeadLine", p.deadline, "GoodsCode", p.code, "TradeNo", no, "SLPrice", g.scaled(sl),
+                "TPPrice", g.scaled(tp), "RelationNo", p.no);
     }
 
     private static Ticket ticket(Goods g, String d, double qty, double price) {
         Ticket t = new Ticket();
-        t.no = String.valueOf(NO.incrementAndGet());
+        t.no = String.valueOf(NEXT_NO.incrementAndGet());
         t.code = g.code;
         t.dir = d;
         t.qty = qty;
@@ -124,7 +124,7 @@ final class Account {
 
     /** Profit less charge of closing q of p at the current price. */
     private static double gain(Goods g, Ticket p, double q, double price) {
-        return ((price - p.price) * sign(p.dir) - price * g.chargeRate) * q * g.agree;
+        return ((price - p.price) * sign(p.dir) - price * g.chargeRate) * q * g.agreeUnit;
     }
 
     private int open(Goods g, String d, double qty, List<Object> r2) {
@@ -140,19 +140,20 @@ final class Account {
 
     /** Closes q of p at price; a part left open stays a position under a new number (an R2 row). */
     private void close(Goods g, Ticket p, double q, double price, List<Object> r2, List<Object> r3) {
-        double pl = (price - p.price) * sign(p.dir) * q * g.agree, fee = price * q * g.agree * g.chargeRate;
+        double pl = (price - p.price) * sign(p.dir) * q * g.agreeUnit, fee = price * q * g.agreeUnit * g.chargeRate;
         balance += pl - fee;
         Map<String, Object> row = Json.map("GoodsCode", p.code, "OpenTradeNo", p.no,
-                "CloseTradeNo", String.valueOf(NO.incrementAndGet()), "Qty", qty(q),
+                "CloseTradeNo", String.valueOf(NEXT_NO.incrementAndGet()), "Qty", qty(q),
                 "CloseDate", Goods.time(System.currentTimeMillis()), "TradePL", money(pl),
-                "Charge", money(fee), "HolderPrice", g.p(p.price), "ClosePrice", g.p(price), "BuyOrSell", p.dir);
+                "Charge", money(fee), "HolderPrice", g.scaled(p.price), "ClosePrice", g.scaled(price),
+                "BuyOrSell", p.dir);
         closed.add(row);
         r3.add(row);
         pos.remove(p.no);
         if (p.qty - q > 1e-9) {
             p.margin *= (p.qty - q) / p.qty;
             p.qty -= q;
-            p.no = String.valueOf(NO.incrementAndGet());
+            p.no = String.valueOf(NEXT_NO.incrementAndGet());
             pos.put(p.no, p);
             r2.add(posRow(p, g));
         }
@@ -230,7 +231,7 @@ final class Account {
                 Ticket o = ticket(g, dir(Json.str(r, "BuyOrSell")), qty, price);
                 o.sl = sl;
                 o.tp = tp;
-                o.dl = Json.str(r, "Deadline");
+                o.deadline = Json.str(r, "Deadline");
                 orders.put(o.no, o);
                 r1.add(orderRow(o, g));
             }
@@ -260,7 +261,7 @@ final class Account {
                 p.tp = 0;
             }
             if (p.slNo.isEmpty() && p.tpNo.isEmpty()) {
-                p.dl = "";
+                p.deadline = "";
             }
             return 1;
         }
@@ -270,14 +271,14 @@ final class Account {
         if (sl <= 0 && tp <= 0 || sl > 0 && (sl - now) * s >= 0 || tp > 0 && (tp - now) * s <= 0) {
             return -4;
         }
-        p.dl = Json.str(r, "Deadline");
+        p.deadline = Json.str(r, "Deadline");
         if (sl > 0) {
-            p.slNo = p.slNo.isEmpty() ? String.valueOf(NO.incrementAndGet()) : p.slNo;
+            p.slNo = p.slNo.isEmpty() ? String.valueOf(NEXT_NO.incrementAndGet()) : p.slNo;
             p.sl = sl;
             r1.add(stopRow(p, g, p.slNo, sl, 0));
         }
         if (tp > 0) {
-            p.tpNo = p.tpNo.isEmpty() ? String.valueOf(NO.incrementAndGet()) : p.tpNo;
+            p.tpNo = p.tpNo.isEmpty() ? String.valueOf(NEXT_NO.incrementAndGet()) : p.tpNo;
             p.tp = tp;
             r1.add(stopRow(p, g, p.tpNo, 0, tp));
         }
@@ -294,8 +295,8 @@ final class Account {
             if ((g.openPrice(o.dir) - o.price) * sign(o.dir) <= 0) {
                 orders.remove(o.no);
                 o.time = Goods.time(System.currentTimeMillis());
-                o.slNo = o.sl > 0 ? String.valueOf(NO.incrementAndGet()) : "";
-                o.tpNo = o.tp > 0 ? String.valueOf(NO.incrementAndGet()) : "";
+                o.slNo = o.sl > 0 ? String.valueOf(NEXT_NO.incrementAndGet()) : "";
+                o.tpNo = o.tp > 0 ? String.valueOf(NEXT_NO.incrementAndGet()) : "";
                 pos.put(o.no, o);
                 r2.add(posRow(o, g));
             }

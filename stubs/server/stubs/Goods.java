@@ -20,7 +20,7 @@ final class Goods {
 
     final String code, name;
     final int decimals, spread, limitSub, stopSub;
-    final double unit, base, vol, agree, marginRate, chargeRate, minQty, maxQty;
+    final double unit, base, vol, agreeUnit, marginRate, chargeRate, minQty, maxQty;
     double price, open, high, low, preClose;
     private long day = -1, last;
     long[] times = new long[1 << 16];
@@ -38,7 +38,7 @@ final class Goods {
         stopSub = (int) Json.num(m, "stopPtSub");
         base = Json.num(m, "price");
         vol = Json.num(m, "vol");
-        agree = Json.num(m, "agreeUnit");
+        agreeUnit = Json.num(m, "agreeUnit");
         marginRate = Json.num(m, "margin");
         chargeRate = Json.num(m, "charge");
         minQty = Json.num(m, "minQty");
@@ -50,7 +50,7 @@ final class Goods {
         return TIME.format(Instant.ofEpochMilli(t));
     }
 
-    BigDecimal p(double v) {
+    BigDecimal scaled(double v) {
         return BigDecimal.valueOf(v).setScale(decimals, RoundingMode.HALF_UP);
     }
 
@@ -72,7 +72,7 @@ final class Goods {
     }
 
     double margin(double atPrice, double qty) {
-        return atPrice * qty * agree * marginRate;
+        return atPrice * qty * agreeUnit * marginRate;
     }
 
     /** One step of the walk at time t (scale 1 for a minute of the seeded history), kept near the base price. */
@@ -126,17 +126,18 @@ final class Goods {
         return Json.map("Rights", "1", "RightsValue", "1", "GoodsName", name, "GoodsCode", code,
                 "ExchID", exchange, "FCode", "", "BCode", "", "MarketValve", BigDecimal.valueOf(marginRate),
                 "HqCode", code, "IsTrade", "1", "OpenCloseStatus", 1, "QuoteType", 0, "PriceMode", 0,
-                "Open", p(open), "High", p(high), "Low", p(low), "QuoteRate", 1, "PriceMove", limitSub * 20,
-                "MinUnit", p(unit), "PreClose", p(preClose), "LastTime", time(last),
+                "Open", scaled(open), "High", scaled(high), "Low", scaled(low), "QuoteRate", 1,
+                "PriceMove", limitSub * 20, "MinUnit", scaled(unit), "PreClose", scaled(preClose),
+                "LastTime", time(last),
                 "LimitPtSub", limitSub, "SellPtSub", spread, "BuyPtSub", spread, "SLPtSub", stopSub,
-                "TPPtSub", stopSub, "AgreeUnit", (int) agree, "IncTradeQty", Account.qty(minQty),
+                "TPPtSub", stopSub, "AgreeUnit", (int) agreeUnit, "IncTradeQty", Account.qty(minQty),
                 "MaxTradeQty", Account.qty(maxQty), "MinTradeQty", Account.qty(minQty),
-                "Price", p(price), "Ask", p(ask()), "Bid", p(bid()));
+                "Price", scaled(price), "Ask", scaled(ask()), "Bid", scaled(bid()));
     }
 
     /** An item of the 21|0|0 quote push. */
     Map<String, Object> quote() {
-        return Json.map("GoodsCode", code, "Price", p(price), "Bid", p(bid()), "Ask", p(ask()),
-                "High", p(high), "Low", p(low), "LastTime", time(last));
+        return Json.map("GoodsCode", code, "Price", scaled(price), "Bid", scaled(bid()), "Ask", scaled(ask()),
+                "High", scaled(high), "Low", scaled(low), "LastTime", time(last));
     }
 }

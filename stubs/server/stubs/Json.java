@@ -1,4 +1,4 @@
-// Stand-in: a tiny JSON reader/writer for the stand-in servers of stubs/ (they may use no library).
+// A tiny JSON reader/writer for the stand-in servers of stubs/ (they may use no library).
 // Objects are LinkedHashMaps, arrays ArrayLists, numbers BigDecimals.
 package stubs;
 
@@ -19,7 +19,7 @@ final class Json {
     static Object parse(String text) {
         Json j = new Json(text);
         Object v = j.value();
-        j.ws();
+        j.skipWhitespace();
         if (j.i != text.length()) {
             throw new IllegalArgumentException("text after JSON value");
         }
@@ -44,41 +44,41 @@ final class Json {
         return v.isEmpty() ? 0 : Double.parseDouble(v);
     }
 
-    private void ws() {
+    private void skipWhitespace() {
         while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
             i++;
         }
     }
 
     private void expect(char c) {
-        ws();
+        skipWhitespace();
         if (s.charAt(i++) != c) {
             throw new IllegalArgumentException("expected " + c + " at " + (i - 1));
         }
     }
 
     private Object value() {
-        ws();
+        skipWhitespace();
         char c = s.charAt(i);
         if (c == '{' || c == '[') {
             i++;
             Map<String, Object> m = new LinkedHashMap<>();
             List<Object> a = new ArrayList<>();
             char end = c == '{' ? '}' : ']';
-            ws();
+            skipWhitespace();
             if (s.charAt(i) == end) {
                 i++;
             } else {
                 do {
                     if (c == '{') {
-                        ws();
+                        skipWhitespace();
                         String k = string();
                         expect(':');
                         m.put(k, value());
                     } else {
                         a.add(value());
                     }
-                    ws();
+                    skipWhitespace();
                 } while (s.charAt(i++) == ',');
                 if (s.charAt(i - 1) != end) {
                     throw new IllegalArgumentException("expected " + end + " at " + (i - 1));

@@ -17,7 +17,7 @@ final class Link extends Thread {
     private final Socket socket;
     private final OutputStream out;
     /** The logged-in user, null before login and after logout or a login elsewhere. */
-    Account acc;
+    Account account;
     boolean subscribed;
     int clientId, clientIdAuth;
 

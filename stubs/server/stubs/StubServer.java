@@ -145,8 +145,8 @@ public final class StubServer {
 
     synchronized void drop(Link l) {
         links.remove(l);
-        if (l.acc != null && l.acc.link == l) {
-            l.acc.link = null;
+        if (l.account != null && l.account.link == l) {
+            l.account.link = null;
         }
     }
 
@@ -210,7 +210,7 @@ public final class StubServer {
         if (key.equals("10|33|4")) {
             return wrap(login(l, root(req)));
         }
-        Account a = l.acc;
+        Account a = l.account;
         if (a == null) {
             throw new IllegalStateException("not logged in");
         }
@@ -222,7 +222,7 @@ public final class StubServer {
                 return Json.write(Json.map("RetCode", 1)).getBytes(UTF_8);
             case "10|33|2":
                 a.link = null;
-                l.acc = null;
+                l.account = null;
                 l.subscribed = false;
                 return wrap(Json.map("RetCode", 1));
             case "10|34|3001":
@@ -274,8 +274,8 @@ public final class StubServer {
     /** Test hook: pushes the current goods rows (17|17|6003) to every logged-in connection. */
     public synchronized void pushGoods() {
         for (Link l : links) {
-            if (l.acc != null) {
-                l.push(17, 17, 6003, wrap(Json.map("R", goodsRows(l.acc))));
+            if (l.account != null) {
+                l.push(17, 17, 6003, wrap(Json.map("R", goodsRows(l.account))));
             }
         }
     }
@@ -287,14 +287,14 @@ public final class StubServer {
         }
         if (a.link != null && a.link != l) {
             a.link.push(4, 0, 1, wrap(Json.map("RetMsg", "您的账号已在别处登录")));
-            a.link.acc = null;
+            a.link.account = null;
             a.link.subscribed = false;
         }
-        if (l.acc != null) {
-            l.acc.link = null;
+        if (l.account != null) {
+            l.account.link = null;
         }
         a.link = l;
-        l.acc = a;
+        l.account = a;
         l.clientId = nextClientId++;
         l.clientIdAuth = rnd.nextInt(Integer.MAX_VALUE);
         return Json.map("RetCode", 1, "SessionInfo", Long.toHexString(rnd.nextLong()),

@@ -38,7 +38,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Activity intents for other apps (e.g. mail), which the host records but does not start. */
-    public final List<Intent> others = new ArrayList<>();
+    public final List<Intent> externalIntents = new ArrayList<>();
 
     public AppHost() {
         // The host device has its storage mounted.
@@ -129,7 +129,7 @@ public class AppHost {
         }
         while ((intent = shadow.getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
-                others.add(intent);
+                externalIntents.add(intent);
             } else {
                 launch(intent);
             }

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 13: the closed trades tab lists a trade closed at market price (3005). */
+/** The closed trades tab lists a trade closed at market price (3005). */
 public class ClosedTradesTest extends AppTestBase {
 
-    void trade() {
+    void confirmTrade() {
         press(BUTTON_POSITIVE);
         await("下单成功");
         press(BUTTON_POSITIVE);
@@ -26,13 +26,13 @@ public class ClosedTradesTest extends AppTestBase {
         itemClick(R.id.market_list, 0);
         type(R.id.sjjc_qty, "2");
         click(R.id.sjjc_buy);
-        trade();
+        confirmTrade();
         click(R.id.PositionButton);
         await("买2.0手");
         ((ListView) find(R.id.positionDetailList)).getChildAt(0).findViewById(R.id.detail_pop1).performClick();
         host.step();
         click(R.id.sjpc_bottom);
-        trade();
+        confirmTrade();
         popup(R.id.pop_closeButton);
         // bought at the ask, sold at the bid 8 points lower: 2 lots of 15 units lose 240
         await("白银 买入 2手  盈亏 -240.0");

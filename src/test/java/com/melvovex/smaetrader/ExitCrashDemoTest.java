@@ -73,8 +73,8 @@ public class ExitCrashDemoTest extends AppTestBase {
     public void crashReportIsMailedToTheAddressOfReportsCrashes() {
         startApp("交易商");
         ErrorReporter.getInstance().handleSilentException(new IllegalStateException("boom"));
-        assertTrue(host.waitFor(() -> !host.others.isEmpty(), 10000));
-        Intent mail = host.others.get(0);
+        assertTrue(host.waitFor(() -> !host.externalIntents.isEmpty(), 10000));
+        Intent mail = host.externalIntents.get(0);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] { "crashreport@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalStateException: boom"));

@@ -20,7 +20,7 @@ import com.melvovex.smaetrader.business.global.GlobalApplication;
 import com.melvovex.smaetrader.mmi.MainActivity;
 import com.melvovex.smaetrader.mobile_core.connection.ConnectionManager;
 
-/** Jobs 10, 11 and 12: limit open and its price rules, limit orders, a filled order, limit close. */
+/** Limit open and its price rules, limit orders, a filled order, limit close. */
 public class LimitTradeTest extends AppTestBase {
 
     long price(int head, int tail) {
@@ -111,25 +111,25 @@ public class LimitTradeTest extends AppTestBase {
         refused(sellBand);
         prices(R.id.xjjc_sale, ask + 201, "", "");
         refused(sellBand);
-        long b = last - 50, s = last + 50;
+        long buyLimit = last - 50, sellLimit = last + 50;
         // leaving the stop fields shows their bounds for the limit price
-        type(R.id.xjjc_edit3, "" + b);
-        type(R.id.xjjc_edit1, "" + (b - 17));
-        type(R.id.xjjc_edit2, "" + (b + 9));
+        type(R.id.xjjc_edit3, "" + buyLimit);
+        type(R.id.xjjc_edit1, "" + (buyLimit - 17));
+        type(R.id.xjjc_edit2, "" + (buyLimit + 9));
         for (int id : new int[] {R.id.xjjc_edit1, R.id.xjjc_edit2, R.id.xjjc_edit3}) {
             host.top().findViewById(id).requestFocus();
         }
-        await("买：< " + (b - 18) + "；卖：> " + (b + 18));
-        await("买：> " + (b + 10) + "；卖：< " + (b - 10));
-        prices(R.id.xjjc_buy, b, b - 17, "");
-        refused("止损价不满足要求：买入止损价应<=" + (b - 18));
+        await("买：< " + (buyLimit - 18) + "；卖：> " + (buyLimit + 18));
+        await("买：> " + (buyLimit + 10) + "；卖：< " + (buyLimit - 10));
+        prices(R.id.xjjc_buy, buyLimit, buyLimit - 17, "");
+        refused("止损价不满足要求：买入止损价应<=" + (buyLimit - 18));
         // a valid stop-loss does not spare the take-profit its check
-        prices(R.id.xjjc_buy, b, b - 18, b + 9);
-        refused("盈利价不满足要求：买入止盈价应>=" + (b + 10));
-        prices(R.id.xjjc_sale, s, s + 17, "");
-        refused("止损价不满足要求：卖出止损价应>=" + (s + 18));
-        prices(R.id.xjjc_sale, s, s + 18, s - 9);
-        refused("盈利价不满足要求：卖出止盈价应<=" + (s - 10));
+        prices(R.id.xjjc_buy, buyLimit, buyLimit - 18, buyLimit + 9);
+        refused("盈利价不满足要求：买入止盈价应>=" + (buyLimit + 10));
+        prices(R.id.xjjc_sale, sellLimit, sellLimit + 17, "");
+        refused("止损价不满足要求：卖出止损价应>=" + (sellLimit + 18));
+        prices(R.id.xjjc_sale, sellLimit, sellLimit + 18, sellLimit - 9);
+        refused("盈利价不满足要求：卖出止盈价应<=" + (sellLimit - 10));
         prices(R.id.xjjc_buy, last - 10, last - 28, last);
         succeed("方向：买入");
     }

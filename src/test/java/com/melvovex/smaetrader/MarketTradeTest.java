@@ -18,7 +18,7 @@ import com.melvovex.smaetrader.business.global.GlobalApplication;
 import com.melvovex.smaetrader.mmi.MainActivity;
 import com.melvovex.smaetrader.mmi.SubActivity;
 
-/** Jobs 4 and 8: the market tab, the goods editor and opening at market price. */
+/** The market tab, the goods editor and opening at market price. */
 public class MarketTradeTest extends AppTestBase {
 
     String shown(int id) {

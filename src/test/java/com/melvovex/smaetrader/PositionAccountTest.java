@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.melvovex.smaetrader.mmi.MainActivity;
 import com.melvovex.smaetrader.mmi.SubActivity;
 
-/** Jobs 6, 7 and 9: the account tab, the position rows and closing at market price. */
+/** The account tab, the position rows and closing at market price. */
 public class PositionAccountTest extends AppTestBase {
 
     /** Opens qty of the goods in the market row through the market-open screen. */
@@ -68,8 +68,9 @@ public class PositionAccountTest extends AppTestBase {
         click(R.id.AccountButton);
         host.settle(5000);
         View account = main.getWindow().getDecorView();
-        Map<String, Object> s = server.state("10001");
-        double remain = num(s, "RemainMargin"), frozen = num(s, "FreezeMargin"), margin = num(s, "EngrossMargin");
+        Map<String, Object> state = server.state("10001");
+        double remain = num(state, "RemainMargin"), frozen = num(state, "FreezeMargin");
+        double margin = num(state, "EngrossMargin");
         double funds = remain + frozen + margin, floating = -8 * 3 * 15;
         assertEquals(money(funds + floating), shown(account, R.id.accountItem11));
         assertEquals(money(funds), shown(account, R.id.accountItem21));
@@ -77,7 +78,8 @@ public class PositionAccountTest extends AppTestBase {
         assertEquals(money(margin + floating), shown(account, R.id.accountItem41));
         assertEquals(money(remain), shown(account, R.id.accountItem51));
         assertEquals(money(frozen), shown(account, R.id.accountItem61));
-        assertEquals(money((funds + floating) / num(s, "MarketValve") * 100) + "%", shown(account, R.id.accountItem71));
+        assertEquals(money((funds + floating) / num(state, "MarketValve") * 100) + "%",
+                shown(account, R.id.accountItem71));
 
         // up 20 points: bid 4016, ask 4024
         server.setPrice("AG", 4020);
