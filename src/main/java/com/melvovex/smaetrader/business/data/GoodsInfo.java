@@ -64,10 +64,10 @@ public class GoodsInfo {
     private final ArrayList<Object> pageCache = new ArrayList<Object>();
 
     /**
-     * 最新价：price 乘报价系数，加 spread 个最小单位，按 scale 取整
+     * 最新价：price 乘报价系数，加 spread 个最小单位，按 multiPrice 取整
      */
-    public void setPrice(double price, double rate, int spread, int scale) {
-        lastPrice = round(price * rate + spread * priceUnit, scale);
+    public void setPrice(double price, double rate, int spread, int multiPrice) {
+        lastPrice = round(price * rate + spread * priceUnit, multiPrice);
         latestPrice = format(lastPrice);
     }
 
@@ -75,28 +75,28 @@ public class GoodsInfo {
      * 卖价；价格为0（无报价）或报价类型为1时以最新价加卖价点差计
      */
     public void setAsk(double price, double lastPrice, double rate, int priceMode, int quoteType,
-            int scale, int spread) {
-        askPrice = format(quote(price, lastPrice, rate, quoteType, scale, spread));
+            int multiPrice, int spread) {
+        askPrice = format(quote(price, lastPrice, rate, quoteType, multiPrice, spread));
     }
 
     /**
      * 买价；价格为0（无报价）或报价类型为1时以最新价减买价点差计
      */
     public void setBid(double price, double lastPrice, double rate, int priceMode, int quoteType,
-            int scale, int spread) {
-        bidPrice = format(quote(price, lastPrice, rate, quoteType, scale, -spread));
+            int multiPrice, int spread) {
+        bidPrice = format(quote(price, lastPrice, rate, quoteType, multiPrice, -spread));
     }
 
-    private double quote(double price, double last, double rate, int quoteType, int scale,
+    private double quote(double price, double last, double rate, int quoteType, int multiPrice,
             int spread) {
         if (quoteType == 1 || price <= 0) {
-            return round(last + spread * priceUnit, scale);
+            return round(last + spread * priceUnit, multiPrice);
         }
-        return round(price * rate, scale);
+        return round(price * rate, multiPrice);
     }
 
-    private static double round(double value, int scale) {
-        return scale > 0 ? Math.round(value * scale) / (double) scale : value;
+    private static double round(double value, int multiPrice) {
+        return multiPrice > 0 ? Math.round(value * multiPrice) / (double) multiPrice : value;
     }
 
     private String format(double value) {

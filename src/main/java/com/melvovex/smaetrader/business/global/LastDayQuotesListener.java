@@ -16,12 +16,12 @@ import org.json.JSONObject;
  */
 class LastDayQuotesListener implements Response.Listener<JSONArray> {
     final LoginReceiver receiver;
-    final HashMap<String, GoodsInfo> codemap;
+    final HashMap<String, GoodsInfo> codeMap;
     final Context context;
 
-    LastDayQuotesListener(LoginReceiver receiver, HashMap<String, GoodsInfo> codemap, Context context) {
+    LastDayQuotesListener(LoginReceiver receiver, HashMap<String, GoodsInfo> codeMap, Context context) {
         this.receiver = receiver;
-        this.codemap = codemap;
+        this.codeMap = codeMap;
         this.context = context;
     }
 
@@ -30,7 +30,7 @@ class LastDayQuotesListener implements Response.Listener<JSONArray> {
         ArrayList<String> codes = new ArrayList<String>();
         for (int i = 0; i < response.length(); i++) {
             JSONObject row = response.optJSONObject(i);
-            GoodsInfo goods = row == null ? null : codemap.get(row.optString("GoodsCode"));
+            GoodsInfo goods = row == null ? null : codeMap.get(row.optString("GoodsCode"));
             if (goods != null) {
                 goods.setPreClose(row.optString("Close"));
                 codes.add(goods.getCode());

@@ -16,9 +16,9 @@ class LoginTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        boolean name = view == fragment.nameEdit;
-        fragment.clearNameButton.setVisibility(name ? View.VISIBLE : View.INVISIBLE);
-        fragment.clearPasswordButton.setVisibility(name ? View.INVISIBLE : View.VISIBLE);
+        boolean nameTouched = view == fragment.nameEdit;
+        fragment.clearNameButton.setVisibility(nameTouched ? View.VISIBLE : View.INVISIBLE);
+        fragment.clearPasswordButton.setVisibility(nameTouched ? View.INVISIBLE : View.VISIBLE);
         return false;
     }
 }

@@ -206,29 +206,29 @@ public class MarketOpenFragment extends BaseTradeFragment {
 	/**
 	 * 把新持仓（3003 持仓查询的行，交易回应与成交推送的 R2）加到所属商品的持仓中；不认识的商品跳过
 	 */
-	public static void updateOpenTrades(JSONArray arr) throws JSONException {
-		for (int i = 0; i < arr.length(); i++) {
-			JSONObject row = arr.getJSONObject(i);
-			GoodsInfo goodsinfo = GlobalApplication.getInstance().getCodeMap().get(row.getString("GoodsCode"));
-			if (goodsinfo == null) {
+	public static void updateOpenTrades(JSONArray rows) throws JSONException {
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			GoodsInfo goodsInfo = GlobalApplication.getInstance().getCodeMap().get(row.getString("GoodsCode"));
+			if (goodsInfo == null) {
 				continue;
 			}
 			String slDate = row.getString("SLDeadLine");
 			String tpDate = row.getString("TPDeadLine");
 
-			PositionItem data = new PositionItem();
-			data.setDirection(row.getString("BuyOrSell"));
-			data.setHoldPrice(row.getDouble("HolderPrice"));
-			data.setOpenPrice(row.getDouble("OrderPrice"));
-			data.setVolume(row.getString("Qty"));
-			data.setTradeNo(row.getString("OpenTradeNo"));
-			data.setOpenDate(row.getString("OpenDate"));
-			data.setSlOrderNo(row.getString("SLOrder"));
-			data.setTpOrderNo(row.getString("TPOrder"));
-			data.setSlPrice(row.optDouble("SLPrice", 0));
-			data.setTpPrice(row.optDouble("TPPrice", 0));
-			data.setDeadline(slDate.length() > 0 ? slDate : tpDate);
-			goodsinfo.getPositions().add(data);
+			PositionItem position = new PositionItem();
+			position.setDirection(row.getString("BuyOrSell"));
+			position.setHoldPrice(row.getDouble("HolderPrice"));
+			position.setOpenPrice(row.getDouble("OrderPrice"));
+			position.setVolume(row.getString("Qty"));
+			position.setTradeNo(row.getString("OpenTradeNo"));
+			position.setOpenDate(row.getString("OpenDate"));
+			position.setSlOrderNo(row.getString("SLOrder"));
+			position.setTpOrderNo(row.getString("TPOrder"));
+			position.setSlPrice(row.optDouble("SLPrice", 0));
+			position.setTpPrice(row.optDouble("TPPrice", 0));
+			position.setDeadline(slDate.length() > 0 ? slDate : tpDate);
+			goodsInfo.getPositions().add(position);
 		}
 	}
 }

@@ -16,8 +16,8 @@ import java.math.BigDecimal;
 public class MuchEditText extends EditText {
 
     public interface InputHandler {
-        /** decimal is the bound that was passed, isMax tells which one; busy while the field has focus. */
-        void handleInput(float newValue, float decimal, boolean isMax, boolean busy);
+        /** bound is the bound that was passed, isMax tells which one; focused tells whether the field has focus. */
+        void handleInput(float newValue, float bound, boolean isMax, boolean focused);
     }
 
     private double max = Double.MAX_VALUE;
