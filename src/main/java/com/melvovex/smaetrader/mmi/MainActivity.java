@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         } else if (action.equals("com.melvovex.smaetrader.ConnectError")) {
             hideProgress();
             showPrompt(R.string.link_break);
-            runDelayed(context);
+            scheduleReLogin(context);
         } else if (action.equals("com.melvovex.smaetrader.ElsewhereLogin")) {
             hideProgress();
             showElsewhereLoginDialog();
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity {
             refreshCurrentFragment();
             prepareCurrentFragment();
         } else {
-            runDelayed(this);
+            scheduleReLogin(this);
         }
     }
 

@@ -84,9 +84,9 @@ public class SubActivity extends BaseActivity {
 			startService(intent);
 		} else {
 			FragmentManager fm = this.getSupportFragmentManager();
-			BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
-			if (firm != null) {
-				firm.onPrepare();
+			BaseFragment fragment = (BaseFragment) fm.findFragmentByTag("sub");
+			if (fragment != null) {
+				fragment.onPrepare();
 			}
 		}
 	}
@@ -103,13 +103,13 @@ public class SubActivity extends BaseActivity {
 		FragmentManager fm = this.getSupportFragmentManager();
 		// The fragment tagged "sub" gets the broadcast first; the activity handles it only when
 		// the fragment is missing or returns false.
-		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
-		if (firm == null || !firm.onReceive(context, receiverIntent)) {
+		BaseFragment fragment = (BaseFragment) fm.findFragmentByTag("sub");
+		if (fragment == null || !fragment.onReceive(context, receiverIntent)) {
 			String action = receiverIntent.getAction();
 			if (action.equals("com.melvovex.smaetrader.ConnectError")) {
 				hideProgress();
 				showPrompt(R.string.link_break);
-				runDelayed(context);
+				scheduleReLogin(context);
 			} else if (action.equals("com.melvovex.smaetrader.ElsewhereLogin")) {
 				hideProgress();
 				showElsewhereLoginDialog();
@@ -153,8 +153,8 @@ public class SubActivity extends BaseActivity {
 	@Override
 	protected void onConnectionLost() {
 		FragmentManager fm = this.getSupportFragmentManager();
-		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
-		if (firm == null || !firm.handleBack()) {
+		BaseFragment fragment = (BaseFragment) fm.findFragmentByTag("sub");
+		if (fragment == null || !fragment.handleBack()) {
 			showPrompt(R.string.link_break);
 		}
 	}
@@ -181,9 +181,9 @@ public class SubActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		FragmentManager fm = this.getSupportFragmentManager();
-		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
+		BaseFragment fragment = (BaseFragment) fm.findFragmentByTag("sub");
 		// The fragment may consume key events such as Back before the activity sees them.
-		if (firm != null && firm.onKeyDown(keyCode, event)) {
+		if (fragment != null && fragment.onKeyDown(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -214,7 +214,7 @@ public class SubActivity extends BaseActivity {
 		} else if (ConnectionManager.getInstance().isConnected()) {
 			queryUiRule();
 		} else {
-			runDelayed(this);
+			scheduleReLogin(this);
 		}
 	}
 
@@ -233,9 +233,9 @@ public class SubActivity extends BaseActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		FragmentManager fm = this.getSupportFragmentManager();
-		BaseFragment firm = (BaseFragment) fm.findFragmentByTag("sub");
-		if (firm != null) {
-			return firm.onTouch(event);
+		BaseFragment fragment = (BaseFragment) fm.findFragmentByTag("sub");
+		if (fragment != null) {
+			return fragment.onTouch(event);
 		} else {
 			// Without a fragment, touches are reported as not handled rather than passed to the
 			// superclass.

@@ -165,7 +165,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		putSystemSetting("lock_pattern_autolock", autoLock);
 	}
 
-	protected void runDelayed(final Context context) {
+	protected void scheduleReLogin(final Context context) {
 		Handler handler = new Handler();
 		handler.postDelayed(new ReLoginTask(BaseActivity.this, context), 500L);
 	}

@@ -53,14 +53,14 @@ public class MuchService extends Service {
 		registerAppReceiver(loginReceiver, intentFilter);
 		
 		businessReceiver = new BusinessReceiver();
-		IntentFilter intentFilter0 = new IntentFilter();
-		intentFilter0.addAction("com.melvovex.smaetrader.hqts");
-		intentFilter0.addAction("com.melvovex.smaetrader.cccx");
-		intentFilter0.addAction("com.melvovex.smaetrader.cjtz");
-		intentFilter0.addAction("com.melvovex.smaetrader.jmgz");
-		intentFilter0.addAction("com.melvovex.smaetrader.xjcx");
-		intentFilter0.addAction("com.melvovex.smaetrader.spgxtz");
-		registerAppReceiver(businessReceiver, intentFilter0);
+		IntentFilter businessFilter = new IntentFilter();
+		businessFilter.addAction("com.melvovex.smaetrader.hqts");
+		businessFilter.addAction("com.melvovex.smaetrader.cccx");
+		businessFilter.addAction("com.melvovex.smaetrader.cjtz");
+		businessFilter.addAction("com.melvovex.smaetrader.jmgz");
+		businessFilter.addAction("com.melvovex.smaetrader.xjcx");
+		businessFilter.addAction("com.melvovex.smaetrader.spgxtz");
+		registerAppReceiver(businessReceiver, businessFilter);
 		
 		super.onCreate();
 	}

@@ -210,13 +210,13 @@ public class PositionSummaryView {
      * 用最新价刷新汇总持仓项目的行数据
      * @param longOrShort
      * @param oid
-     * @param good_unit
+     * @param goodsUnit
      * @param priceStr
      * @param multiPrice
      * @param items
      * @param row
      */
-    private void updateSummaryRow(String longOrShort, String oid, int good_unit, String priceStr,
+    private void updateSummaryRow(String longOrShort, String oid, int goodsUnit, String priceStr,
                                int multiPrice, ArrayList<PositionItem> items,
                                HashMap<String, Object> row){
 
@@ -239,7 +239,7 @@ public class PositionSummaryView {
                 totalPositionCost += (item.getHoldPrice() * volume);
 
                 double promotion_float = IndicatorUtil.calcProfit(price,
-                        holdPrice, volume, longOrShort, good_unit,
+                        holdPrice, volume, longOrShort, goodsUnit,
                         perDotFloat, multiPrice);
                 totalPromotion_float += promotion_float;
             }
